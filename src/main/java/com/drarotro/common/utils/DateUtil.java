@@ -1,0 +1,59 @@
+package com.drarotro.common.utils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class DateUtil
+{
+    private DateUtil()
+    {
+
+    }
+
+    /**
+     * Input must be dd/MM/yyyy. Anything that does not parse is returned unchanged rather than
+     * reformatted.
+     */
+    public static String format(String pdate, String pDateFormat)
+    {
+        Date date = formatStringToDate(pdate);
+        if (date != null)
+            return format(date, pDateFormat);
+        return pdate;
+    }
+
+    /**
+     * Parsing is strict, so day 31 of month 02 gives null instead of rolling into the next month.
+     */
+    public static Date formatStringToDate(String pdate)
+    {
+
+        SimpleDateFormat fromFormat = new SimpleDateFormat("dd/MM/yyyy");
+        fromFormat.setLenient(false);
+        try
+        {
+            return fromFormat.parse(pdate);
+        }
+        catch (ParseException e)
+        {
+            return null;
+        }
+    }
+
+    public static String format(Date pdate)
+    {
+        return format(pdate, "dd/MM/yyyy");
+    }
+
+    private static String format(Date pdate, String pDateFormat)
+    {
+
+        // A null or empty pattern falls back to Date.toString.
+        if (pDateFormat == null || pDateFormat.isEmpty())
+            return pdate.toString();
+        SimpleDateFormat toFormat = new SimpleDateFormat(pDateFormat);
+        toFormat.setLenient(false);
+        return toFormat.format(pdate);
+    }
+}
