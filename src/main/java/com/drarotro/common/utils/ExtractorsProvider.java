@@ -75,12 +75,13 @@ public class ExtractorsProvider {
     private static final double BIGBIG_ERROR_IN_PX      = 200;
 
     /**
-     * Zone bounds for topRightExtractorInfo, passed to Rectangle as X_1, Y_1, X_2, Y_2.
+     * Zone bounds for topRightExtractorInfo, passed to Rectangle as X_1, Y_1, X_2, Y_2, in percent
+     * of the page (the zone filter reads percentages): the address window of an A4 page.
      */
-    private static final int X_1            = 1000;
-    private static final int Y_1            = 500;
-    private static final int X_2            = 2000;
-    private static final int Y_2            = 1000;
+    private static final int X_1            = 40;
+    private static final int Y_1            = 14;
+    private static final int X_2            = 81;
+    private static final int Y_2            = 29;
     
     private final MessagesI18n messagesI18n;
     

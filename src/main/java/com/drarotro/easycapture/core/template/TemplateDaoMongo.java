@@ -33,7 +33,6 @@ public class TemplateDaoMongo  implements TemplateDao {
 	
     private String genericIndexTemplateId;
 
-    @Inject
     private final AppMongoDatabase database;
     private final LogService logService;
     private final MessagesI18n messagesI18n;

@@ -174,6 +174,7 @@ public class TemplateLoader {
 
     Template generic = dao.getGenericIndexesTemplateByID(templateID);
     if (generic == null) {
+      progressionIndicator.terminate();
       return;
     }
 
@@ -223,11 +224,13 @@ public class TemplateLoader {
     if (buyer != null) {
       Template template = getTemplateFromBuyer(buyer, pTemplateParentID, user);
       if (template == null) {
+        progressionIndicator.terminate();
         return;
       }
 
       // if actual index didn't exist : can't create new index in buyer template (or override thirdpart extractor)
       if (template.getExtractorByID(doc.getId()) == null) {
+        progressionIndicator.terminate();
         throw new OBIndexException("Can not create index on buyer template. Use generic template instead.");
       }
 
@@ -253,6 +256,8 @@ public class TemplateLoader {
 
       Patterns.ask(templateActor, new TemplateMessage.AddIndexToBuyerTemplate(doc, user, pTemplateParentID, buyer.getId(), parentID, overrideIndexExtractor), 1000L);
 
+    } else {
+      progressionIndicator.terminate();
     }
   }
 

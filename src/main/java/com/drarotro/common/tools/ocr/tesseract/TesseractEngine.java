@@ -94,7 +94,7 @@ public class TesseractEngine implements OcrEngine {
 
         for (int i = 0; i < outputs.length; i++) {
             OUTPUT output = outputs[i];
-            String outputFileName = ocrFileName + "-%03d";
+            String outputFileName = ocrFileName + (output == OUTPUT.TXT ? "-txt" : "") + "-%03d";
 
             if (ocrInFile != null) {
                 // --- run ocr for each page of input document (pdf for example)
@@ -161,9 +161,9 @@ public class TesseractEngine implements OcrEngine {
         } else {
             for (Locale locale : locales) {
                 languagesBuilder.append(locale.getISO3Language());
-                languagesBuilder.append(",");
+                languagesBuilder.append("+");
             }
-            // Drops the trailing comma: FRANCE and ENGLISH give "fra,eng".
+            // Drops the trailing separator: FRANCE and ENGLISH give "fra+eng".
             if (languagesBuilder.length() > 0) languagesBuilder.deleteCharAt(languagesBuilder.length() - 1);
         }
         return languagesBuilder.toString();
@@ -180,6 +180,8 @@ public class TesseractEngine implements OcrEngine {
         cmdLine.addArgument("${resultFile}", false);
         if (output == OUTPUT.HOCR) {
             cmdLine.addArgument("hocr");
+        } else if (output == OUTPUT.TXT) {
+            cmdLine.addArgument("txt");
         }
         cmdLine.addArgument("pdf");
 

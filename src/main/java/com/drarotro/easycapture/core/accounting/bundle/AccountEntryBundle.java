@@ -41,11 +41,10 @@ public class AccountEntryBundle {
 
 
     /**
-     * The entry list is read from the "lineAccountEntries" key and the id from "Id", not from the
-     * field names. A missing alreadyExport reads as false.
+     * The id is read from "Id", not from the field name. A missing alreadyExport reads as false.
      */
     @JsonCreator
-    public AccountEntryBundle(@JsonProperty("Id") String id, @JsonProperty("buyerID") String buyerID, @JsonProperty("dateExport") Date dateExport, @JsonProperty("dateCreation") Date dateCreation, @JsonProperty("state") STATE state, @JsonProperty("lineAccountEntries") List<AccountEntry> listAccountEntries, @JsonProperty("accountEntryBundleSourceIfModified") String accountEntryBundleSourceIfModified, @JsonProperty("financialPeriod") FinancialPeriod financialPeriod, @JsonProperty("alreadyExport") boolean alreadyExport, @JsonProperty("ledger") Ledger ledger) {
+    public AccountEntryBundle(@JsonProperty("Id") String id, @JsonProperty("buyerID") String buyerID, @JsonProperty("dateExport") Date dateExport, @JsonProperty("dateCreation") Date dateCreation, @JsonProperty("state") STATE state, @JsonProperty("listAccountEntries") List<AccountEntry> listAccountEntries, @JsonProperty("accountEntryBundleSourceIfModified") String accountEntryBundleSourceIfModified, @JsonProperty("financialPeriod") FinancialPeriod financialPeriod, @JsonProperty("alreadyExport") boolean alreadyExport, @JsonProperty("ledger") Ledger ledger) {
         this.id = id;
         this.buyerID = buyerID;
         this.dateExport = dateExport;

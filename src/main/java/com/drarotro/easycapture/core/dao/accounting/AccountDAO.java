@@ -21,22 +21,22 @@ public interface AccountDAO extends IGenericMongoDAO<Account> {
 	 * This method gives an {@link Account} in function of buyerID and the account
 	 * number.
 	 *
-	 * @param buyerID       : it's the reference to buyer.
 	 * @param accountNumber : the number of the account.
+	 * @param buyerID       : it's the reference to buyer.
 	 * @return an {@link Account} has the same buyerID and the same account number.
 	 */
-	public Account getAccountByAccountNumber(final String buyerID, final String accountNumber, boolean modifyOrder);
+	public Account getAccountByAccountNumber(final String accountNumber, final String buyerID, boolean modifyOrder);
 
 	/**
 	 * This method gives an {@link PersonalAccount} in function of String
 	 * personalNumber and buyerID and the account number.
 	 *
-	 * @param buyerID       : it's the reference to buyer.
 	 * @param accountNumber : the number of the account.
+	 * @param buyerID       : it's the reference to buyer.
 	 * @return an {@link PersonalAccount} has the same String personalNumber and the
 	 *         same buyerID and the same account number.
 	 */
-	public PersonalAccount getPersonalAccountByAccountNumber(String buyerID, String personalNumber, String accountNumber,
+	public PersonalAccount getPersonalAccountByAccountNumber(String accountNumber, String personalNumber, String buyerID,
 			boolean modifyOrder);
 
 	/**
@@ -71,29 +71,28 @@ public interface AccountDAO extends IGenericMongoDAO<Account> {
 	 *
 	 * @param buyerID           : it's the reference to buyer.
 	 * @param accountNumberType : the type of an accounts we need to get.
-	 * @param offset            : index for the first result to get
-	 * @param limit             : index for the last result to get
+	 * @param limit             : the number max of elements returned.
+	 * @param page              : index of the page of limit elements to get, from 0
 	 * @return all {@link Account} correspondent to given buyerID and type account.
 	 */
-	public Iterable<Account> getAccountsByBuyerID(final String buyerID, final String accountNumberType, int offset,
-			int limit);
+	public Iterable<Account> getAccountsByBuyerID(final String buyerID, final String accountNumberType, int limit,
+			int page);
 
 	/**
 	 * This method gives all {@link Account} by autocomplete.
 	 *
 	 * @param buyerID           : it's the reference to buyer.
-	 * @param accountNumberType : the type of an accounts we need to get.
-	 * @param field             : the field against which the autocomplete applies
-	 *                          to:number or label.
+	 * @param searchValue       : used to autocomplete the query on the account
+	 *                          numbers and label.
+	 * @param maxResults        : the number max of elements returned.
 	 * @param searchMode        : which search mode will be used, one of :CONTAINS,
 	 *                          STARTSWITH, ENDSWITH.
-	 * @param searchValue       : used to autocomplete the query for a given
-	 *                          "field"(number or label).
-	 * @param maxResults        : the number max of elements returned.
+	 * @param accountNumberType : the type of an accounts we need to get.
+	 * @param page              : index of the page of maxResults elements to get, from 0
 	 * @return all accounts correspondent to given parameters.
 	 */
-	public Iterable<Account> getAccountsByAutocomplete(String buyerID, String accountNumberType, int field,
-			Autocomplete.SearchMode searchMode, String searchValue, int maxResults);
+	public Iterable<Account> getAccountsByAutocomplete(String buyerID, String searchValue, int maxResults,
+			Autocomplete.SearchMode searchMode, String accountNumberType, int page);
 
 	/**
 	 * This method gives all {@link Account} by autocomplete
@@ -146,9 +145,9 @@ public interface AccountDAO extends IGenericMongoDAO<Account> {
 	int removeInactive();
 
 	/**
-	 * Remove all the accounts which not referenced in the AccountEntry collection
+	 * Remove all the accounts whose buyer is not in the given list
 	 * 
-	 * @param ids an iterable container of the accounts id
+	 * @param ids an iterable container of the buyers id
 	 * 
 	 * @return the number of removed accounts
 	 */

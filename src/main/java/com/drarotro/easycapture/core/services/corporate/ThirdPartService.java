@@ -321,7 +321,7 @@ public class ThirdPartService
         if (templatesBuyer == null || !templatesBuyer.iterator().hasNext())
         {
           // Si le buyer n'a pas des modèles personalisés, je reprends le modéle par défaut
-          templatesBuyer = Collections.singletonList(templateDao.getGenericIndexesTemplate());
+          templatesBuyer = Collections.singletonList(templateDao.getDefaultGenericIndexesTemplateByType(DocumentType.getDocumenTypeFromPart(corporateInfo.getPartType())));
         }
         if (templatesBuyer.iterator().hasNext())
         {

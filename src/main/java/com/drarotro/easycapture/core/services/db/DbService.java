@@ -156,6 +156,8 @@ public class DbService {
                 dbExportValue.setRemoveObject(countDeleted);
                 Logger.debug( "------- export DB: LOGS archived : " + countDeleted + " -------");
             }
+            // Logging was stopped by the purge for the dump and the log archive; it starts again here.
+            logService.resumeLogService();
             AppInformation appInformation = appInformationDAO.getAppInformation();
             // Created when absent so the archive counters below have an object to update.
             if( appInformation.getArchivedObject() == null) {
@@ -273,6 +275,7 @@ public class DbService {
             Logger.info("------- export DB: DONE -------");
         } catch(Exception e) {
             Logger.error( "Export DB got an error", e);
+            logService.resumeLogService();
             // Set without a list entry, so DONE_WITH_ERROR never appears in progressionStep.
             // launchExportDB treats this state as finished and accepts a new export.
             pDbExportResult.setCurrentState( DbExportState.DONE_WITH_ERROR);

@@ -135,7 +135,7 @@ public class DMSService extends IDMSService
      * On Failure sets the DocumentBean's output to a FAILED DMS output
      * @param fileTemp the File to send (its checksum is sent along with it)
      * @param bean the DocumentBean to get the Id from
-     * @param listMetadatasValue Datas needed by the DMS (DMSTypes & Metadata)
+     * @param listMetadatasValue index values keyed by capture field id (CaptureToDMS.getIdCaptureField)
      * @return true if sent, false otherwise
      */
     @Override
@@ -186,16 +186,16 @@ public class DMSService extends IDMSService
             List<CaptureToDMS> captureToDMSes=dmsConfig.getCaptureToDMSes();
             if(captureToDMSes!=null){
                 for(CaptureToDMS metadata:captureToDMSes) {
-                    if(metadata.getIdDMSMetadata()==null)
+                    if(metadata.getIdDMSMetadata()==null || metadata.getDocType()!=bean.getDocumentType())
                         continue;
-                    // Only metadata that have a value in the map are sent. The field key is the
-                    // bare DMS metadata id on creation and "metadatas[id]" on update. For example
-                    // id "12" becomes "metadatas[12]".
-                    if(listMetadatasValue.containsKey(metadata.getNameDMSMetadata())){
+                    // Only metadata of the document's type whose capture field has a value in the
+                    // map are sent. The field key is the bare DMS metadata id on creation and
+                    // "metadatas[id]" on update. For example id "12" becomes "metadatas[12]".
+                    if(listMetadatasValue.containsKey(metadata.getIdCaptureField())){
                         String keyArray=metadata.getIdDMSMetadata();
                         if(isUpdate)
                             keyArray="metadatas["+metadata.getIdDMSMetadata()+"]";
-                        parts.add(new Http.MultipartFormData.DataPart(keyArray,listMetadatasValue.get(metadata.getNameDMSMetadata())));
+                        parts.add(new Http.MultipartFormData.DataPart(keyArray,listMetadatasValue.get(metadata.getIdCaptureField())));
                     }
                 }
             }

@@ -88,8 +88,8 @@ public abstract class IDMSService {
 
 
 	/**
-	 * pEncryptParam chooses whether the parameters are stored encrypted; setDmsConfig reverses
-	 * that when a config comes back flagged as crypted.
+	 * The password is always stored encrypted; pEncryptParam forces a fresh connection check
+	 * (the implementation names it pForceRefreshStatus).
 	 */
 	public abstract void saveDMSConfig(DMSConfig pDMSConf, boolean pEncryptParam);
 

@@ -88,11 +88,17 @@ public class LogService {
 	}
 
 	private void purgeLogServiceNotSync() {
-		// Blocks addLog from now on; only cleanLogs sets this back to true.
+		// Blocks addLog from now on; cleanLogs or resumeLogService sets this back to true.
 		this.canInsert = false;
 
 		for (ChecksumNode node : notFullNode) {
 			checksumNodeDAO.save(node);
+		}
+	}
+
+	public void resumeLogService() {
+		synchronized (LOCK) {
+			this.canInsert = true;
 		}
 	}
 

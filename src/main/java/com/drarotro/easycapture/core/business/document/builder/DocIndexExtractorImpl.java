@@ -27,6 +27,7 @@ import com.drarotro.easycapture.core.model.physical.PhysicalUtils;
 import com.drarotro.easycapture.core.model.rdocument.RPage;
 
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -221,8 +222,8 @@ public class DocIndexExtractorImpl extends SimpleDocIndexExtractor {
 	private Stream<PairValue> keepOnlyNearestMarkerByValue(Stream<PairValue> streamIndexes) {
 		if (streamIndexes != null) {
 			// Collectors.groupingBy rejects null keys, so every pair reaching this point needs a
-			// non-null value.
-			return streamIndexes.collect(Collectors.groupingBy(PairValue::getRight))
+			// non-null value. The values keep the order the processors gave them.
+			return streamIndexes.collect(Collectors.groupingBy(PairValue::getRight, LinkedHashMap::new, Collectors.toList()))
 			.entrySet()
 			.stream().map(valueListEntry -> {
 			   return valueListEntry.getValue().stream()

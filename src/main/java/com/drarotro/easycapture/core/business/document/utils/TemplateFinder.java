@@ -62,7 +62,7 @@ public class TemplateFinder {
 			 Template firstTemplate = tryToFindFirstOnlyOneTemplate(buyer);
 			 if(firstTemplate != null) return firstTemplate;
 			 
-			 Map<Object, Double> templatesResult = searchTemplateFromKeywords(pBean,buyer);
+			 Map<Object, Double> templatesResult = searchTemplateFromKeywords(rdocument,buyer);
 			 
 			 if(templatesResult != null && ! templatesResult.isEmpty()) {
 				 // Takes the first entry in the iteration order of the map returned by the engine;
@@ -102,7 +102,7 @@ public class TemplateFinder {
 	 * templates come back, the buyer's templates are completed but nothing is searched on this
 	 * call.
 	 */
-	private Map<Object, Double> searchTemplateFromKeywords(DocumentBean pBean,Buyer buyer) {
+	private Map<Object, Double> searchTemplateFromKeywords(RDocument rdocument,Buyer buyer) {
 		   List<ILinkedValue> keywords = new ArrayList<ILinkedValue>();
 		   Iterable<Template> templates = this.buyerService.getTemplates(buyer);
 		   if(templates != null) {
@@ -113,7 +113,7 @@ public class TemplateFinder {
 			   this.buyerService.completeTemplatesBuyer(buyer);
 		   }
 		   
-		   return this.engine.applyWeighted(Option.apply(pBean.getRdocument().getFullText()), keywords.stream());
+		   return this.engine.applyWeighted(Option.apply(rdocument.getFullText()), keywords.stream());
 	}
 	
 }

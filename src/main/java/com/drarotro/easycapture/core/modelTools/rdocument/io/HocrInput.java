@@ -57,13 +57,13 @@ public class HocrInput {
                 pageFile.delete();
                 pageFile = new File(hocrFile.getAbsolutePath().replace("%03d", String.format("%03d", nbpPage)));
             }
+            newRdRDocument.setNbPage(nbpPage - 1);
             Rectangle rectDoc = new Rectangle(0.0,0.0,0.0,0.0);
             RPage firstPage = newRdRDocument.getPage(1);
             if(firstPage != null){
                 rectDoc = firstPage.getRectangle();
             }
             newRdRDocument.setRectangle(rectDoc);
-            newRdRDocument.setNbPage(nbpPage - 1);
 
             return newRdRDocument;
         }
@@ -74,7 +74,7 @@ public class HocrInput {
             int nbPage = 0;
             for(Element ocrPage : ocrPages) {
                 nbPage = nbPage +1;
-                Elements ocrAreas = ocrPage.select(".ocr_page");
+                Elements ocrAreas = ocrPage.select(".ocr_carea");
                 List<RCArea> careas = extractCAreas(ocrAreas);
 
                 // extract metafile

@@ -65,7 +65,8 @@ public class ElementsCrossingFilter implements ElementsProcessor {
     }
 
     /**
-     * The ordonner comes from JSON as given and is used to sort every result.
+     * The ordonner comes from JSON and is used to sort every result; without one, the shared
+     * DistanceOrdonner instance sorts.
      */
     @JsonCreator
     public ElementsCrossingFilter(@JsonProperty("name") String name,
@@ -77,7 +78,7 @@ public class ElementsCrossingFilter implements ElementsProcessor {
         this.errorInPx = errorInPx;
         this.constraintSearch = constraintSearch;
         this.selector = new SelectorInCross(errorInPx, constraintSearch);
-        this.ordonner = ordonner;
+        this.ordonner = ordonner != null ? ordonner : DistanceOrdonner.getInstance();
     }
 
 
