@@ -39,6 +39,24 @@ public final class MongoStandIn {
 		this.server = new MongoServer(backend);
 		server.bind(HOST, port);
 		this.port = server.getLocalAddress().getPort();
+		filterDuplicateFields();
+	}
+
+	/** Puts a DuplicateFieldFilter first in the pipeline of each connection the server accepts. */
+	private void filterDuplicateFields() {
+		try {
+			java.lang.reflect.Field field = MongoServer.class.getDeclaredField("channel");
+			field.setAccessible(true);
+			((Channel) field.get(server)).pipeline().addFirst(new io.netty.channel.ChannelInboundHandlerAdapter() {
+				@Override
+				public void channelRead(io.netty.channel.ChannelHandlerContext ctx, Object child) {
+					((Channel) child).pipeline().addFirst(new DuplicateFieldFilter());
+					ctx.fireChannelRead(child);
+				}
+			});
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** A server with an empty in-memory store, on a free port of 127.0.0.1. */
@@ -99,7 +117,7 @@ public final class MongoStandIn {
 	static final class Guard {
 		/** Commands a connection may run before it logs in. */
 		private static final Set<String> OPEN = Set.of("ismaster", "hello", "buildinfo", "saslstart", "saslcontinue",
-				"whatsmyuri", "ping", "getnonce", "endsessions");
+				"whatsmyuri", "ping", "getnonce", "getlasterror", "endsessions");
 
 		private final MongoBackend backend;
 		private final ScramSha1Server scram = new ScramSha1Server();

@@ -2,6 +2,7 @@ package com.drarotro.testsupport;
 
 import play.Application;
 import play.Mode;
+import play.inject.BindingKey;
 import play.inject.guice.GuiceApplicationBuilder;
 import play.test.Helpers;
 import stubs.mongo.MongoStandIn;
@@ -35,5 +36,9 @@ public final class TestApplication {
 
 	public static <T> T instanceOf(Class<T> type) {
 		return get().injector().instanceOf(type);
+	}
+
+	public static <T> T instanceOf(BindingKey<T> key) {
+		return get().injector().instanceOf(key.asScala());
 	}
 }

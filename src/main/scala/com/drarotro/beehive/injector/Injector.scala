@@ -3,15 +3,41 @@ package com.drarotro.beehive.injector
 import java.net.InetAddress
 import java.util.Objects
 
-import com.google.inject.AbstractModule
+import com.google.inject.{AbstractModule, Inject, Singleton}
 import com.google.inject.name.Names
 import com.typesafe.config.Config
 import com.drarotro.beehive.service.TextSimilarityService
 import com.drarotro.common.SharedVariables
 import com.drarotro.common.db.{AppMongoDatabase, MongoConnectionFactory}
 import com.drarotro.common.utils.{Configuration, ConfigurationFactory, DataUtil, MongoUtil, ProgressionIndicator}
+import com.drarotro.easycapture.core.actors.{DBActor, LogActor, TemplateActor}
+import com.drarotro.easycapture.core.configuration.MessagesI18n
+import com.drarotro.easycapture.core.dao.accounting._
+import com.drarotro.easycapture.core.dao.accounting.mongoImpl._
+import com.drarotro.easycapture.core.dao.bean._
+import com.drarotro.easycapture.core.dao.bean.mongoImpl._
+import com.drarotro.easycapture.core.dao.corporate.{BuyerDAO, ThirdPartDAO}
+import com.drarotro.easycapture.core.dao.corporate.keyword.KeywordDAO
+import com.drarotro.easycapture.core.dao.corporate.keyword.mongoImpl.KeywordDAOMongo
+import com.drarotro.easycapture.core.dao.corporate.mongoImpl.{BuyerDAOMongo, ThirdPartDAOMongo}
+import com.drarotro.easycapture.core.dao.general.AppInformationDAO
+import com.drarotro.easycapture.core.dao.general.mongoImpl.AppInformationDAOmongoImpl
+import com.drarotro.easycapture.core.dao.logs.{ChecksumNodeDAO, LogDAO}
+import com.drarotro.easycapture.core.dao.logs.mongoImpl.{ChecksumNodeDAOMongo, LogDAOMongo}
+import com.drarotro.easycapture.core.dao.template.{AssociatedTemplateDAO, GenericThirdPartTemplateDAO}
+import com.drarotro.easycapture.core.dao.template.mongoImpl.{AssociatedTemplateDAOMongoImpl, GenericThirdPartTemplateDAOMongoImpl}
+import com.drarotro.easycapture.core.dao.user.UserDAO
+import com.drarotro.easycapture.core.dao.user.mongoImpl.UserDAOmongoImpl
+import com.drarotro.easycapture.core.model.users.DefaultUserModel
+import com.drarotro.easycapture.core.services.db.DbService
+import com.drarotro.easycapture.core.services.dms.{DMSService, IDMSService}
+import com.drarotro.easycapture.core.services.logs.LogService
+import com.drarotro.easycapture.core.services.template.ThirdPartTemplateService
+import com.drarotro.easycapture.core.template.{TemplateDao, TemplateDaoMongo, TemplateLoader}
 import play.Environment
 import play.api.libs.concurrent.AkkaGuiceSupport
+
+import scala.collection.JavaConverters._
 
 /**
  * The program's module, enabled in application.conf: it runs the start-up steps (configuration,
@@ -40,5 +66,49 @@ class Injector(environment: Environment, config: Config) extends AbstractModule 
     shared.initNbDecimal(conf)
     shared.setUidcomputer(DataUtil.generateSHA1String(InetAddress.getLocalHost.getHostName))
     shared.setJvm64("64" == System.getProperty("sun.arch.data.model"))
+
+    bind(classOf[AppInformationDAO]).to(classOf[AppInformationDAOmongoImpl])
+    bind(classOf[UserDAO]).to(classOf[UserDAOmongoImpl])
+    bind(classOf[DMSConfigDAO]).to(classOf[DMSConfigMongoImpl])
+    bind(classOf[DocumentBeanDao]).to(classOf[DocumentBeanDaoMongo]).in(classOf[Singleton])
+    bind(classOf[DocumentDetectionDao]).to(classOf[DocumentDetectionDaoMongo]).in(classOf[Singleton])
+    bind(classOf[DocumentFileDao]).to(classOf[DocumentFileDaoMongo]).in(classOf[Singleton])
+    bind(classOf[DocumentImageDao]).to(classOf[DocumentImageDaoMongo]).in(classOf[Singleton])
+    bind(classOf[BuyerDAO]).to(classOf[BuyerDAOMongo])
+    bind(classOf[ThirdPartDAO]).to(classOf[ThirdPartDAOMongo]).in(classOf[Singleton])
+    bind(classOf[KeywordDAO]).to(classOf[KeywordDAOMongo]).in(classOf[Singleton])
+    bind(classOf[TemplateDao]).to(classOf[TemplateDaoMongo]).in(classOf[Singleton])
+    bind(classOf[AssociatedTemplateDAO]).to(classOf[AssociatedTemplateDAOMongoImpl])
+    bind(classOf[GenericThirdPartTemplateDAO]).to(classOf[GenericThirdPartTemplateDAOMongoImpl])
+    bind(classOf[AccountDAO]).to(classOf[AccountDAOMongo])
+    bind(classOf[AccountEntryDAO]).to(classOf[AccountEntryDAOMongo])
+    bind(classOf[AccountEntryBundleDAO]).to(classOf[AccountEntryBundleDAOMongo])
+    bind(classOf[AccountingTemplateExportDAO]).to(classOf[AccountingTemplateExportDAOMongo])
+    bind(classOf[AccountTemplateImportDAO]).to(classOf[AccountTemplateImportDAOMongo])
+    bind(classOf[AnalyticalBreakdownDAO]).to(classOf[AnalyticalBreakdownDAOMongo])
+    bind(classOf[GeneralAccountingConfigurationDAO]).to(classOf[GeneralAccountingConfigurationDAOMongo])
+    bind(classOf[LogDAO]).to(classOf[LogDAOMongo])
+    bind(classOf[ChecksumNodeDAO]).to(classOf[ChecksumNodeDAOMongo])
+    bind(classOf[IDMSService]).to(classOf[DMSService])
+    bind(classOf[DMSService]).in(classOf[Singleton])
+    bind(classOf[MessagesI18n]).in(classOf[Singleton])
+    bind(classOf[LogService]).in(classOf[Singleton])
+    bind(classOf[DbService]).in(classOf[Singleton])
+    // Its constructor seeds the generic templates of an empty database.
+    bind(classOf[TemplateLoader]).asEagerSingleton()
+    // Its constructor seeds the generic identification templates of third parties.
+    bind(classOf[ThirdPartTemplateService]).asEagerSingleton()
+    bind(classOf[DefaultUsers]).asEagerSingleton()
+
+    bindActor[TemplateActor]("TemplateActor")
+    bindActor[LogActor]("LogActor")
+    bindActor[DBActor]("DBActor")
+  }
+}
+
+/** Saves the default groups and users of a new installation when the database has none. */
+class DefaultUsers @Inject()(userDAO: UserDAO) {
+  if (!userDAO.getUsers().iterator().hasNext) {
+    new DefaultUserModel().getUsers().asScala.foreach(user => userDAO.save(user))
   }
 }

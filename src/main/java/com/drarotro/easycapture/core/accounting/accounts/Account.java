@@ -1,6 +1,7 @@
 package com.drarotro.easycapture.core.accounting.accounts;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonSubTypes;
@@ -48,6 +49,8 @@ public abstract class Account {
     private boolean isVentilable = true;
 
     //utilisé par MongoDB pour le typage des classes au polyMorphisme
+    // Jackson writes it as the type id, so the field itself is not written a second time.
+    @JsonIgnore
     private String type;
     private String buyerID;
     private Map<String, String> additionnalInfos;

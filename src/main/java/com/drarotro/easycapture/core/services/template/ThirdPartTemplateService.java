@@ -99,6 +99,6 @@ public class ThirdPartTemplateService {
         }
         template.removeIndexByID(pExtractorID);
         this.genericThirdPartTemplateDAO.save(template);
-        this.logService.sendAddLog(new Log(messagesI18n.getMessage("log.message.template.field.update.buyer"), Log.ACTION.DELETE, Log.TOPIC.THIRDPART_TEMPLATES, template.getId(), pUser.getLogin()));
+        this.logService.sendAddLog(new Log(messagesI18n.getMessage("log.message.thirdpart.template.delete.index"), Log.ACTION.DELETE, Log.TOPIC.THIRDPART_TEMPLATES, template.getId(), pUser.getLogin()));
     }
 }

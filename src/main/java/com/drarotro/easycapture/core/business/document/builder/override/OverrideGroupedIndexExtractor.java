@@ -17,4 +17,8 @@ public class OverrideGroupedIndexExtractor extends OverrideDocIndexExtractor {
         super(id);
         this.docIndexExtractors = docIndexExtractors;
     }
+
+    public List<OverrideIndexExtractor> getDocIndexExtractors() {
+        return docIndexExtractors;
+    }
 }
