@@ -7,7 +7,7 @@ HOME_DIR=$(pwd)
 MONGO_PORT=${MONGO_PORT:-27017}
 HTTP_PORT=${HTTP_PORT:-9000}
 
-mvn -B -q -ntp -DskipTests package dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+mvn -B -q -ntp -Dmaven.test.skip=true package dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 CP="target/classes:$(cat target/classpath.txt)"
 
 mkdir -p data/Capture/Configuration
