@@ -21,6 +21,7 @@ import com.drarotro.easycapture.core.dao.corporate.keyword.KeywordDAO
 import com.drarotro.easycapture.core.dao.corporate.keyword.mongoImpl.KeywordDAOMongo
 import com.drarotro.easycapture.core.dao.corporate.mongoImpl.{BuyerDAOMongo, ThirdPartDAOMongo}
 import com.drarotro.easycapture.core.dao.general.AppInformationDAO
+import com.drarotro.easycapture.core.dao.licence.LicencesInfoDAOUtil
 import com.drarotro.easycapture.core.dao.general.mongoImpl.AppInformationDAOmongoImpl
 import com.drarotro.easycapture.core.dao.logs.{ChecksumNodeDAO, LogDAO}
 import com.drarotro.easycapture.core.dao.logs.mongoImpl.{ChecksumNodeDAOMongo, LogDAOMongo}
@@ -59,13 +60,18 @@ class Injector(environment: Environment, config: Config) extends AbstractModule 
     bind(classOf[Configuration]).toInstance(conf)
     bind(classOf[MongoConnectionFactory]).annotatedWith(Names.named("mongo.cnx")).toInstance(MongoUtil.createMongoFactory(conf))
     bind(classOf[String]).annotatedWith(Names.named("conf.database.name")).toInstance(MongoUtil.getDatabaseName(environment))
-    bind(classOf[AppMongoDatabase]).annotatedWith(Names.named("mongo.db")).toInstance(MongoUtil.getAppMongoDatabase())
+    val database = MongoUtil.getAppMongoDatabase()
+    bind(classOf[AppMongoDatabase]).annotatedWith(Names.named("mongo.db")).toInstance(database)
     bind(classOf[ProgressionIndicator]).annotatedWith(Names.named("TemplateProgressionIndicator")).toInstance(new ProgressionIndicator())
 
     val shared = SharedVariables.getInstance()
     shared.initNbDecimal(conf)
     shared.setUidcomputer(DataUtil.generateSHA1String(InetAddress.getLocalHost.getHostName))
     shared.setJvm64("64" == System.getProperty("sun.arch.data.model"))
+    // A new installation (no licence stored yet) gets the starter secure file.
+    if (LicencesInfoDAOUtil.readSecureFile() == null && database.get("LicencesInfo").count() == 0) {
+      LicencesInfoDAOUtil.createStarterSecureFile()
+    }
 
     bind(classOf[AppInformationDAO]).to(classOf[AppInformationDAOmongoImpl])
     bind(classOf[UserDAO]).to(classOf[UserDAOmongoImpl])
