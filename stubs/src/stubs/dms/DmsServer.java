@@ -553,17 +553,19 @@ public final class DmsServer {
         return new Answer(200, pdf ? "application/pdf" : "application/octet-stream", doc.content);
     }
 
-    /** Values sent for metadata of the type, keyed "id" or "metadatas[id]"; other fields are not metadata. */
-    private static Map<String, String> metadataValues(MultipartForm form, Type type) {
+    /**
+     * Values sent for metadata of the type, keyed "id" or "metadatas[id]". A value for a metadata
+     * of another type is refused; fields that name no metadata are not metadata.
+     */
+    private Map<String, String> metadataValues(MultipartForm form, Type type) throws Refused {
         Map<String, String> values = new LinkedHashMap<>();
-        if (type == null) {
-            return values;
-        }
         for (MultipartForm.Part p : form.parts) {
             String key = p.name.startsWith("metadatas[") && p.name.endsWith("]")
                     ? p.name.substring("metadatas[".length(), p.name.length() - 1) : p.name;
-            if (type.metadata(key) != null) {
+            if (type != null && type.metadata(key) != null) {
                 values.put(key, p.text());
+            } else if (types.values().stream().anyMatch(t -> t.metadata(key) != null)) {
+                throw new Refused(400, "metadata " + key + " is not a metadata of type " + (type == null ? "(none)" : type.id));
             }
         }
         return values;

@@ -10,8 +10,9 @@
  * gzip-compressed with --gzip. As the real tool is a Windows program, a "\" in the archive path is a
  * folder separator. Exit 0 on success; 1 on a failure (no login, no server, file not writable);
  * 2 on a bad option.
- * Run in source-file mode by the script (java -cp <classpath> MongoDump.java ...), so it uses
- * nothing but the driver. Not part of the program.
+ * Run in source-file mode by the script (java -cp <driver jar> MongoDump.java ...), so it uses
+ * nothing but the driver; the driver then logs through java.util.logging, warnings only.
+ * Not part of the program.
  */
 package stubs.mongo;
 
@@ -28,6 +29,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 import java.util.zip.GZIPOutputStream;
 
 import org.bson.Document;
@@ -42,10 +45,14 @@ import com.mongodb.client.MongoDatabase;
 
 public final class MongoDump {
 
+	/** Kept so that the level set stays. */
+	private static final Logger DRIVER_LOG = Logger.getLogger("org.mongodb.driver");
+
 	private MongoDump() {
 	}
 
 	public static void main(String[] args) {
+		DRIVER_LOG.setLevel(Level.WARNING);
 		Map<String, String> options;
 		try {
 			options = parse(args);

@@ -26,6 +26,10 @@ public class IndexToDisplay {
         return order;
     }
 
+    public boolean getDisplayed() {
+        return displayed;
+    }
+
     public String getId() {
         return id;
     }

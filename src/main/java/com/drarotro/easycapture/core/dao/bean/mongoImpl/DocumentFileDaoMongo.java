@@ -72,7 +72,7 @@ public class DocumentFileDaoMongo implements DocumentFileDao {
     public int removeFileFromFileID(List<String> fileIDs) {
         // Beans without a file give null ids: they are skipped.
         List<ObjectId> ids = fileIDs == null ? new ArrayList<>() : fileIDs.stream()
-                .filter(ObjectId::isValid).map(ObjectId::new).collect(Collectors.toList());
+                .filter(id -> id != null && ObjectId.isValid(id)).map(ObjectId::new).collect(Collectors.toList());
         if (ids.isEmpty()) {
             return 0;
         }

@@ -61,6 +61,10 @@ public class ElementExtractorTextual implements ElementExtractor {
         listText = pList;
     }
 
+    public List<String> getIgnoreText() {
+        return ignoreText;
+    }
+
     public ZoneExtractorInfo getZoneExtractorInfo() {
         return zoneExtractorInfo;
     }

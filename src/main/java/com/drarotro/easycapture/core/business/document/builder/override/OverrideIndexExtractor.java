@@ -16,4 +16,8 @@ public class OverrideIndexExtractor extends OverrideDocIndexExtractor {
         super(id);
         this.valueTranscoder = valueTranscoder;
     }
+
+    public OverrideValueTranscoder getValueTranscoder() {
+        return valueTranscoder;
+    }
 }

@@ -24,6 +24,10 @@ public class VerticalHandicapOrdonner implements ElementsProcessor, IOBComparato
         this.vhandicap = vhandicap;
     }
 
+    public double getVhandicap() {
+        return vhandicap;
+    }
+
 
     /**
      * Orders pairs by key-to-value distance, first scaled by a factor that depends on the angle

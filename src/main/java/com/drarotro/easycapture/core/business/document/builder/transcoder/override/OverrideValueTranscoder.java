@@ -23,6 +23,10 @@ public class OverrideValueTranscoder implements IValueTranscoder {
 		this.activateEqualValuesIndexSection = activateEqualValuesIndexSection;
 	}
 
+	public List<OverrideTranscodValue> getTranscodValues() {
+		return transcodValues;
+	}
+
 	@Override
 	public List<ITranscodValue> getITranscodValues() {
 		return transcodValues == null ? new ArrayList<>() : new ArrayList<>(transcodValues);
