@@ -19,7 +19,9 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.bson.types.ObjectId;
 
@@ -64,10 +66,12 @@ public class DocumentImageDaoMongo implements DocumentImageDao {
 
     @Override
     public int removeImageFromFileID(List<String> fileIDs) {
-        if (fileIDs == null || fileIDs.isEmpty()) {
+        // Beans without a file give null ids: they are skipped.
+        List<String> ids = fileIDs == null ? new ArrayList<>() : fileIDs.stream().filter(Objects::nonNull).collect(Collectors.toList());
+        if (ids.isEmpty()) {
             return 0;
         }
-        DBObject query = new BasicDBObject(FILE_ID, new BasicDBObject("$in", fileIDs));
+        DBObject query = new BasicDBObject(FILE_ID, new BasicDBObject("$in", ids));
         int nb = gridFs.getFileList(query).count();
         gridFs.remove(query);
         return nb;

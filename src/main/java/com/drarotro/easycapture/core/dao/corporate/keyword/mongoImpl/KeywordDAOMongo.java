@@ -84,11 +84,10 @@ public class KeywordDAOMongo extends GenericMongoDAO<Keywords> implements Keywor
         }
 
         // Update only if element doesn't exist
-        JsonNode json = Json.toJson(keywords);
 
         // Update buyer keywords if there are already keywords
         int result = getCollection().update("{buyerId: #}", buyerID)
-                .with("{ $addToSet: {keywords:{$each: #}}}", json).getN();
+                .with("{ $addToSet: {keywords:{$each: #}}}", keywords).getN();
 
         // The update counts matched documents, not added elements. An existing buyer document
         // therefore gives a nonzero count even when $addToSet added nothing because every keyword
