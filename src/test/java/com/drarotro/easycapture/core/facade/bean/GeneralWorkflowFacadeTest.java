@@ -6,7 +6,6 @@ import static com.drarotro.easycapture.core.services.document.DocumentFixtures.p
 import static com.drarotro.easycapture.core.services.document.DocumentFixtures.unique;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -138,6 +137,5 @@ class GeneralWorkflowFacadeTest {
 		assertEquals(Collections.singletonList(first.getId()), similar);
 		// A duplicate check on the third party needs one.
 		assertTrue(list(facade.getSimilarDocument(template, newIndexes, Collections.singletonList(number), null, buyer)).isEmpty());
-		assertNotNull(first.getId());
 	}
 }

@@ -12,6 +12,7 @@ import com.drarotro.easycapture.core.accounting.entries.AccountEntry;
 import com.drarotro.easycapture.core.accounting.entries.AccountEntryLine;
 import com.drarotro.easycapture.core.accounting.entries.Meaning;
 import com.drarotro.easycapture.core.business.flatDetections.DetectionUnitSource;
+import com.drarotro.easycapture.core.dao.accounting.AccountEntryDAO;
 import com.drarotro.easycapture.core.business.flatDetections.index.DecimalIndexInfo;
 import com.drarotro.easycapture.core.business.flatDetections.index.IndexInfo;
 import com.drarotro.easycapture.core.model.bean.DocIndexType;
@@ -29,6 +30,8 @@ import java.util.List;
 import java.util.UUID;
 import java.util.stream.Collectors;
 import java.util.stream.StreamSupport;
+
+import org.bson.types.ObjectId;
 
 import play.inject.BindingKey;
 
@@ -104,6 +107,18 @@ public final class AccountingFixtures {
 	public static AccountEntry purchase(String buyerID, String documentBeanId) {
 		return entry(buyerID, documentBeanId, line("FACME", "401000", 120.0, Meaning.CREDIT), line("606100", null, 100.0, Meaning.DEBIT),
 				line("445660", null, 20.0, Meaning.DEBIT));
+	}
+
+	/** An entry of the purchase ledger for 2024 on a document of its own, stored with no bundle. */
+	public static AccountEntry addPurchase(String buyerID) {
+		AccountEntry entry = purchase(buyerID, ObjectId.get().toString());
+		TestApplication.instanceOf(AccountEntryDAO.class).save(entry);
+		return entry;
+	}
+
+	/** No export template is the default any more (the templates are shared by the tests). */
+	public static void noDefaultExportTemplate() {
+		db().get("ACCOUNTS_TEMPLATE_EXPORT_COLLECTION").update("{templateDefault: true}").multi().with("{$set: {templateDefault: false}}");
 	}
 
 	public static AppMongoDatabase db() {

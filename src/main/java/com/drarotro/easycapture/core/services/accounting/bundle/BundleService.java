@@ -179,13 +179,14 @@ public class BundleService {
             deleteAccountEntries(wsObject.getListAccountEntries(), user);
             if (wsObject.getDateCreation() == null) wsObject.setDateCreation(new Date());
             // The bundle is saved before the loop so the id copied onto each entry is the one read
-            // after saving.
+            // after saving, and again afterwards so its entries carry that id too.
             bundleDAO.save(wsObject);
 
             for (AccountEntry accountEntry : wsObject.getListAccountEntries()) {
                 accountEntry.setBundleID(wsObject.getId());
                 accountEntryDAO.save(accountEntry);
             }
+            bundleDAO.save(wsObject);
             logService.sendAddLog(new Log(messagesI18n.getMessage("log.message.accounting.create.bundle"), Log.ACTION.ADD, Log.TOPIC.ACCOUNT_BUNDLE, wsObject.getId(), user.getLogin()));
         } else if (wsObject.getState().equals(AccountEntryBundle.STATE.EXPORT_FAILED) && ! wsObject.getAlreadyExport() ) {
             ArrayList<AccountEntry> accountentriesToExport = new ArrayList<>();

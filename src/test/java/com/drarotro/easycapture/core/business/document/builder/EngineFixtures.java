@@ -1,5 +1,6 @@
 package com.drarotro.easycapture.core.business.document.builder;
 
+import org.bson.types.ObjectId;
 import com.drarotro.common.utils.ExtractorsProvider;
 import com.drarotro.easycapture.core.business.flatDetections.index.IndexInfo;
 import com.drarotro.easycapture.core.dao.bean.DocumentDetectionDao;
@@ -15,7 +16,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.stream.Collectors;
 
 /**
@@ -36,7 +36,7 @@ public final class EngineFixtures {
         try (InputStream in = EngineFixtures.class.getResourceAsStream("invoice.hocr")) {
             Files.copy(in, dir.resolve("doc-001.hocr"));
         }
-        RDocument document = new RDocument(new Rectangle(), "engine-" + UUID.randomUUID(), 0);
+        RDocument document = new RDocument(new Rectangle(), new ObjectId().toHexString(), 0);
         document.setDocumentDetectionDao(TestApplication.instanceOf(DocumentDetectionDao.class));
         HocrInput.fromHocrFile(new File(dir.toFile(), "doc-%03d.hocr"), document);
         dir.toFile().delete();

@@ -21,7 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.UUID;
+import org.bson.types.ObjectId;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
@@ -48,7 +48,7 @@ class TemplateFinderTest {
 		FileUtils.writeStringToFile(dir.resolve("p-001").toFile(), "<html><body><div class='ocr_page' title='bbox 0 0 2000 3000'>"
 				+ "<div class='ocr_carea' title='bbox 100 100 2000 150'><p class='ocr_par' title='bbox 100 100 2000 150'>"
 				+ "<span class='ocr_line' title='bbox 100 100 2000 150'>" + line + "</span></p></div></div></body></html>", StandardCharsets.UTF_8);
-		RDocument document = new RDocument(new Rectangle(), "finder-" + UUID.randomUUID(), 0);
+		RDocument document = new RDocument(new Rectangle(), new ObjectId().toHexString(), 0);
 		document.setDocumentDetectionDao(TestApplication.instanceOf(DocumentDetectionDao.class));
 		return HocrInput.fromHocrFile(dir.resolve("p-%03d").toFile(), document);
 	}

@@ -1,5 +1,6 @@
 package com.drarotro.easycapture.core.modelTools.rdocument.io;
 
+import org.bson.types.ObjectId;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -21,7 +22,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.UUID;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
@@ -66,7 +66,7 @@ class HocrInputTest {
     @Test
     void hocrPagesAreReadStoredAndReadBack() throws IOException {
         DocumentDetectionDao dao = TestApplication.instanceOf(DocumentDetectionDao.class);
-        String beanID = "hocr-" + UUID.randomUUID();
+        String beanID = new ObjectId().toHexString();
         File page1 = dir.resolve("f-001").toFile();
         File page2 = dir.resolve("f-002").toFile();
         FileUtils.writeStringToFile(page1, PAGE_1, StandardCharsets.UTF_8);
