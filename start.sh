@@ -11,7 +11,7 @@ mvn -B -q -ntp -Dmaven.test.skip=true package dependency:build-classpath -Dmdep.
 CP="target/classes:$(cat target/classpath.txt)"
 
 mkdir -p data/Capture/Configuration
-java -cp "$CP" stubs.mongo.MongoStandIn --port "$MONGO_PORT" --file data/mongo.mv &
+java -cp "$CP" stubs.mongo.MongoStandIn --port "$MONGO_PORT" --file data/mongo.mv > data/mongo-stand-in.log 2>&1 &
 MONGO_PID=$!
 trap 'kill $MONGO_PID 2>/dev/null' EXIT
 for _ in $(seq 1 60); do
