@@ -24,6 +24,7 @@ import com.drarotro.easycapture.core.accounting.accounts.VATAccount;
 import com.drarotro.easycapture.core.accounting.accounts.ordered.BindingAccount;
 import com.drarotro.easycapture.core.accounting.accounts.ordered.OrderedAccount;
 import com.drarotro.easycapture.core.accounting.accounts.personal.SupplierAccount;
+import com.drarotro.easycapture.core.accounting.bundle.AccountEntryBundle;
 import com.drarotro.easycapture.core.accounting.configuration.GeneralAccountingConfiguration;
 import com.drarotro.easycapture.core.accounting.entries.AccountEntry;
 import com.drarotro.easycapture.core.accounting.entries.AccountEntryLine;
@@ -31,6 +32,7 @@ import com.drarotro.easycapture.core.accounting.entries.Meaning;
 import com.drarotro.easycapture.core.accounting.entries.TemplateAccountEntry;
 import com.drarotro.easycapture.core.accounting.export.OBPairValue;
 import com.drarotro.easycapture.core.business.flatDetections.DetectionUnitSource;
+import com.drarotro.easycapture.core.dao.accounting.AccountEntryBundleDAO;
 import com.drarotro.easycapture.core.business.flatDetections.FlatDocumentIndexes;
 import com.drarotro.easycapture.core.business.flatDetections.index.AIndexInfo;
 import com.drarotro.easycapture.core.business.flatDetections.index.IndexInfo;
@@ -46,6 +48,7 @@ import com.drarotro.testsupport.TestApplication;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -116,6 +119,10 @@ class AccountServiceTest {
 		AccountEntry entry = entry(buyer.getId(), "doc", line("606100", null, 100.0, Meaning.DEBIT));
 		entry.setExport(false);
 		TestApplication.instanceOf(com.drarotro.easycapture.core.dao.accounting.AccountEntryDAO.class).save(entry);
+		AccountEntryBundle waiting = new AccountEntryBundle(null, buyer.getId(), null, new Date(), AccountEntryBundle.STATE.WAITING,
+				Collections.singletonList(entry), null, null, false, null);
+		AccountEntryBundleDAO bundleDAO = TestApplication.instanceOf(AccountEntryBundleDAO.class);
+		bundleDAO.save(waiting);
 
 		SimpleAccount renumbered = simple(buyer.getId(), "606110", "Fournitures");
 		renumbered.setId(account.getId());
@@ -124,6 +131,7 @@ class AccountServiceTest {
 		assertEquals(Collections.singletonList("606110"), numbers(service.getAccountsByBuyerID(buyer.getId())));
 		AccountEntry moved = TestApplication.instanceOf(com.drarotro.easycapture.core.dao.accounting.AccountEntryDAO.class).getByID(entry.getId());
 		assertEquals("606110", moved.getLineAccountEntries().get(0).getAccountNumber());
+		assertEquals("606110", bundleDAO.getByID(waiting.getId()).getListAccountEntries().get(0).getLineAccountEntries().get(0).getAccountNumber());
 	}
 
 	@Test

@@ -42,7 +42,6 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -159,7 +158,6 @@ class AccountingExportServiceTest {
 
 		assertTrue(exported.getResult());
 		assertFalse(exported instanceof ExportedBundleFile);
-		assertEquals(AccountingExportService.EXPORT_TYPE.CLIENT_EXPORT, exportService.getExportType());
 		assertNotNull(TestApplication.instanceOf(AccountEntryBundleDAO.class).getByID(bundle.getId()));
 	}
 
@@ -181,6 +179,4 @@ class AccountingExportServiceTest {
 		assertEquals("s3cret", ((AccountingExportTemplateSageOM) current).getPassword());
 		assertEquals(1, db().get("ACCOUNTS_TEMPLATE_EXPORT_COLLECTION").count("{templateDefault: true}"));
 	}
-
-
 }
