@@ -1,5 +1,6 @@
 package com.drarotro.beehive.injector
 
+import java.io.File
 import java.net.InetAddress
 import java.util.Objects
 
@@ -69,7 +70,8 @@ class Injector(environment: Environment, config: Config) extends AbstractModule 
     shared.setUidcomputer(DataUtil.generateSHA1String(InetAddress.getLocalHost.getHostName))
     shared.setJvm64("64" == System.getProperty("sun.arch.data.model"))
     // A new installation (no licence stored yet) gets the starter secure file.
-    if (LicencesInfoDAOUtil.readSecureFile() == null && database.get("LicencesInfo").count() == 0) {
+    val secureFile = new File(ConfigurationFactory.getInstance().getSecureFileClasspath())
+    if (database.get("LicencesInfo").count() == 0 && (secureFile.length() == 0 || LicencesInfoDAOUtil.readSecureFile() == null)) {
       LicencesInfoDAOUtil.createStarterSecureFile()
     }
 
