@@ -33,8 +33,4 @@ public class DMSType {
     public DocumentType getDocType() {
         return docType;
     }
-
-    public void setDocType(DocumentType docType) {
-        this.docType = docType;
-    }
 }
