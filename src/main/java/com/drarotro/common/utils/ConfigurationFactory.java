@@ -98,7 +98,7 @@ public class ConfigurationFactory
             // In prod mode files are read from the conf folder under the capture.home setting.
             // Otherwise they are looked up as application resources.
             if (environment.isProd())
-                return "file:///" + configuration.getString("capture.home") + "/conf/" + DEFAULT_PREVIEW_PICTURE;
+                return configuration.getString("capture.home") + "/conf/" + DEFAULT_PREVIEW_PICTURE;
             // Resource URLs encode spaces as %20, and decoding them gives a usable file path.
             // Other escapes are left as they are.
             return environment.resource(DEFAULT_PREVIEW_PICTURE).getPath().replace("%20", " ");

@@ -107,6 +107,7 @@ class Injector(environment: Environment, config: Config) extends AbstractModule 
     // Its constructor seeds the generic identification templates of third parties.
     bind(classOf[ThirdPartTemplateService]).asEagerSingleton()
     bind(classOf[DefaultUsers]).asEagerSingleton()
+    bind(classOf[StoredDMSConfig]).asEagerSingleton()
 
     bindActor[TemplateActor]("TemplateActor")
     bindActor[LogActor]("LogActor")
@@ -119,4 +120,9 @@ class DefaultUsers @Inject()(userDAO: UserDAO) {
   if (!userDAO.getUsers().iterator().hasNext) {
     new DefaultUserModel().getUsers().asScala.foreach(user => userDAO.save(user))
   }
+}
+
+/** Hands a stored DMS configuration to the DMS service at start, as UserService does at a DMS user's login. */
+class StoredDMSConfig @Inject()(dmsConfigDAO: DMSConfigDAO, dmsService: IDMSService) {
+  Option(dmsConfigDAO.getDMSConfig()).foreach(dmsService.initDMSConfig)
 }

@@ -612,6 +612,7 @@ public class TemplateLoader {
 
         associatedTemplateDAO.save(template);
         thirdPart.addAssociatedTemplate(new DetailTemplate(template));
+        thirdPartDAO.save(thirdPart);
       }
     } else {
       template = buyerTemplate;

@@ -1,16 +1,20 @@
 package com.drarotro.common.tools.pictures;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.drarotro.common.utils.ConfigurationFactory;
 import com.drarotro.testsupport.TestApplication;
+import com.typesafe.config.Config;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
@@ -22,6 +26,9 @@ import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import play.Environment;
+import play.Mode;
 
 /**
  * Page images of a PDF or a picture, as the OCR and the thumbnails ask for them.
@@ -74,6 +81,24 @@ class PictConvertEngineImplTest {
         } finally {
             images.forEach(File::delete);
         }
+
+        // A page too thin for a preview gets the default image of the conf folder, as the server
+        // (prod mode) finds it.
+        File thin = dir.resolve(base + "-thin.pdf").toFile();
+        try (PDDocument document = new PDDocument()) {
+            document.addPage(new PDPage(new PDRectangle(1000, 20)));
+            document.save(thin);
+        }
+        ConfigurationFactory.getInstance().setEnvironnement(TestApplication.instanceOf(Config.class),
+                new Environment(new File("."), getClass().getClassLoader(), Mode.PROD));
+        try {
+            images = engine().pdfToImages(thin, 72, true);
+        } finally {
+            ConfigurationFactory.getInstance().setEnvironnement(TestApplication.instanceOf(Config.class), TestApplication.instanceOf(Environment.class));
+        }
+        assertEquals(1, images.size());
+        assertArrayEquals(Files.readAllBytes(Path.of("conf/preview_default.png")), Files.readAllBytes(images.get(0).toPath()));
+        images.get(0).delete();
     }
 
     @Test

@@ -82,6 +82,30 @@ public class Log extends ChecksumTree {
 		this.checksum = computeChecksum();
 	}
 
+	public String getMessage() {
+		return message;
+	}
+
+	public ACTION getAction() {
+		return action;
+	}
+
+	public TOPIC getTopic() {
+		return topic;
+	}
+
+	public String getTargetID() {
+		return targetID;
+	}
+
+	public String getUser() {
+		return user;
+	}
+
+	public Date getDate() {
+		return date;
+	}
+
 	@Override
 	public String getChecksum() {
 		return checksum;

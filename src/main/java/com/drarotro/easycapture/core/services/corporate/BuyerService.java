@@ -185,8 +185,7 @@ public class BuyerService {
 			bdBuyer = buyerDAO.getBuyerbyID(_buyer.id);
 		}
 		if (_buyer.getName() != null && !_buyer.getName().trim().isEmpty()) {
-			// Quotes are escaped for the lookup: O'Neil is searched as O\'Neil.
-			Buyer bdBuyerName = buyerDAO.getBuyerByName(_buyer.getName().replaceAll("[\\\"\\']", "\\\\$0"));
+			Buyer bdBuyerName = buyerDAO.getBuyerByName(_buyer.getName());
 			// detect different object, with same name
 			if (bdBuyerName != null && !bdBuyerName.getId().equals(_buyer.getId())) {
 				throw new OBSimilarObjectException("Buyer with same name found");

@@ -13,8 +13,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.drarotro.easycapture.core.dao.bean.DocumentBeanDao;
+import com.drarotro.easycapture.core.dao.corporate.BuyerDAO;
 import com.drarotro.easycapture.core.dao.corporate.ThirdPartDAO;
 import com.drarotro.easycapture.core.dao.template.AssociatedTemplateDAO;
+import com.drarotro.easycapture.core.model.bean.AdditionalInformation;
 import com.drarotro.easycapture.core.model.bean.DocumentBean;
 import com.drarotro.easycapture.core.model.exceptions.OBSimilarObjectException;
 import com.drarotro.easycapture.core.model.part.AThirdPart;
@@ -26,6 +28,7 @@ import com.drarotro.easycapture.core.template.Template;
 import com.drarotro.easycapture.core.template.TemplateLoader;
 import com.drarotro.testsupport.TestApplication;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -45,7 +48,7 @@ class BuyerServiceTest {
 
 	@Test
 	void addGetsCopiesOfTheGenericTemplatesAndATakenNameIsRefused() throws Exception {
-		String name = unique("Buyer");
+		String name = unique("O'Neil Supplies");
 		Buyer buyer = addBuyer(name, false, DocumentType.INVOICE);
 
 		assertEquals(name, buyer.getName());
@@ -58,6 +61,21 @@ class BuyerServiceTest {
 		assertThrows(OBSimilarObjectException.class, () -> addBuyer(name, false, DocumentType.INVOICE));
 		// The buyer itself keeps its name when edited.
 		assertEquals(buyer.getId(), service.addEditBuyer(buyer, USER));
+	}
+
+	@Test
+	void anAdditionalInformationReachesEveryBuyerAndItsRemovalToo() throws Exception {
+		Buyer other = addBuyer(unique("Other"), false, DocumentType.INVOICE);
+		// The first stored buyer is the one a lookup ignoring the edited buyer's id would find.
+		Buyer edited = TestApplication.instanceOf(BuyerDAO.class).getOneBuyer();
+		String info = unique("COST_CENTER");
+		edited.setAdditionalInformations(new ArrayList<>(Arrays.asList(new AdditionalInformation(info, "A1"))));
+		service.addEditBuyer(edited, USER);
+		assertTrue(service.getBuyerByID(other.getId()).getAdditionalInformations().stream().anyMatch(i -> i.getId().equals(info)));
+
+		edited.setAdditionalInformations(new ArrayList<>());
+		service.addEditBuyer(edited, USER);
+		assertTrue(service.getBuyerByID(other.getId()).getAdditionalInformations().stream().noneMatch(i -> i.getId().equals(info)));
 	}
 
 	@Test

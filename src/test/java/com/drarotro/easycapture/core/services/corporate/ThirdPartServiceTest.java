@@ -154,5 +154,10 @@ class ThirdPartServiceTest {
 		// One word in common scores under the similarity rate.
 		assertNull(service.getBestSimilarThirdPart("Dupont", parentID, sharing.getId()));
 		assertNull(service.getBestSimilarThirdPart("Boulangerie Martin", parentID, sharing.getId()));
+
+		// The highest score wins, not the first match stored.
+		service.addThirdPart(supplier(sharing.getId(), "Paper Mill Company", unique("N")));
+		ThirdPart north = service.addThirdPart(supplier(sharing.getId(), "North Paper Mill Company", unique("N")));
+		assertEquals(north.getId(), service.getBestSimilarThirdPart("North Paper Mill Company", parentID, sharing.getId()).getId());
 	}
 }

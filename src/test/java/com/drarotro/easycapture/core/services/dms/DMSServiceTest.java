@@ -55,7 +55,11 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import play.Application;
+import play.Mode;
 import play.inject.BindingKey;
+import play.inject.guice.GuiceApplicationBuilder;
+import play.test.Helpers;
 import stubs.dms.DmsServer;
 
 /**
@@ -164,6 +168,14 @@ class DMSServiceTest {
 		assertFalse(back.getCrypted());
 		assertEquals(String.valueOf(server.getPort()), back.getPort());
 		assertEquals(LOGIN, back.getLogin());
+
+		// A restarted program hands the stored configuration to its DMS service.
+		Application restarted = new GuiceApplicationBuilder().in(Mode.TEST).build();
+		try {
+			assertTrue(restarted.injector().instanceOf(IDMSService.class).checkConnexion());
+		} finally {
+			Helpers.stop(restarted);
+		}
 	}
 
 	@Test

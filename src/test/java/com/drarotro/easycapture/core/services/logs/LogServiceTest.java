@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.mongodb.BasicDBObject;
 import com.mongodb.DBCollection;
 import com.mongodb.DBObject;
@@ -24,6 +25,7 @@ import org.jongo.MongoCollection;
 import org.junit.jupiter.api.Test;
 
 import play.inject.BindingKey;
+import play.libs.Json;
 
 /**
  * The audit log as the module builds it: LogService.sendAddLog through the LogActor to addLog, the
@@ -82,6 +84,15 @@ class LogServiceTest {
 			assertTrue(service.checkLogNodeIntegrity(log.getId()), "log " + log.getIdentifier());
 		}
 		assertTrue(service.checkTreeLogIntegrity());
+
+		// The JSON the program writes of a log holds what the log tells.
+		JsonNode newest = Json.toJson(stored.get(0));
+		assertEquals("log 24", newest.get("message").asText());
+		assertEquals("UPDATE", newest.get("action").asText());
+		assertEquals("BUYERS", newest.get("topic").asText());
+		assertEquals(target, newest.get("targetID").asText());
+		assertEquals("bob", newest.get("user").asText());
+		assertTrue(newest.hasNonNull("date"));
 
 		assertEquals(13, service.getNbLogs(target, "BUYERS", null, null, null, null));
 		assertEquals(5, service.getNbLogs(target, null, "DELETE", null, null, null));

@@ -141,6 +141,14 @@ class AssociatedTemplateServiceTest {
 		assertNotEquals(buyerTemplateID, copy.getId());
 		assertEquals(copy.getId(), thirdParties.getThirdPartById(bare.getId()).getTemplateID(genericID));
 		assertEquals(copy.getId(), service.loadIndexesByThirdPart(bare.getId(), genericID).getId());
+
+		// A zone set before the first read goes into the copy the third party keeps.
+		ThirdPart zoned = supplier(buyer.getId(), unique("Zoned"), unique("N"));
+		TestApplication.instanceOf(ThirdPartDAO.class).saveThirdPart(zoned);
+		loader.SetIndexZoneParamsForIndex(zoned.getId(), genericID, "DATE_INDEX", "10,20,30,40", ExtractorZoneType.ZoneFixe, "Value", USER);
+		Template zonedCopy = service.loadIndexesByThirdPart(zoned.getId(), genericID);
+		assertNotEquals(buyerTemplateID, zonedCopy.getId());
+		assertEquals(30d, ((DocIndexExtractorImpl) zonedCopy.getExtractorByID("DATE_INDEX")).getValueExtractor().getZoneInfo().zone.getX2());
 	}
 
 	@Test

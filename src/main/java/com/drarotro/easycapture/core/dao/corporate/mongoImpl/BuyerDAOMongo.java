@@ -128,7 +128,7 @@ public class BuyerDAOMongo extends GenericMongoDAO<Buyer> implements BuyerDAO {
 	@Override
 	public void updateAddditionalInfosFromValidationBean(Buyer buyer) {
 
-		Buyer otherBuyer = getCollection().findOne("{\"id\": { $ne: # }}", buyer.getId()).as(Buyer.class);
+		Buyer otherBuyer = getCollection().findOne("{_id: {$ne: #}}", new ObjectId(buyer.getId())).as(Buyer.class);
 
 		for (AdditionalInformation info : buyer.getAdditionalInformations()) {
 			// The value is reset before the information is copied to other buyers

@@ -249,7 +249,8 @@ public class ThirdPartDAOMongo extends GenericMongoDAO<ThirdPart> implements
 
 		Aggregate aggregation = getCollection()
 				.aggregate("{$match:{$and : [" + String.join(",", listAdd) + "]}}", parameters.toArray())
-				.and("{$project:{ score: { $meta: \"textScore\" }, name: 1, detailsTemplates: 1, values:1, buyerID: 1 }}");
+				.and("{$project:{ score: { $meta: \"textScore\" }, name: 1, detailsTemplates: 1, values:1, buyerID: 1 }}")
+				.and("{$sort:{ score: -1 }}");
 
 		// 0, as used by the shorter overload, keeps every text match; otherwise the score must be
 		// strictly greater than the rate.

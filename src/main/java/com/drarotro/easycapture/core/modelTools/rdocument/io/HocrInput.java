@@ -34,6 +34,7 @@ public class HocrInput {
         public static RDocument fromHocrFile(File hocrFile, RDocument newRdRDocument) throws IOException {
 
             int nbpPage = 1;
+            int numPage = 0;
             File pageFile = new File(hocrFile.getAbsolutePath().replace("%03d", String.format("%03d", nbpPage)));
             while(pageFile.exists()){
                 // open file
@@ -48,7 +49,7 @@ public class HocrInput {
                 //put pages in the right order in the document
                 for(RPage page : ocrPagesFromFile)
                 {
-                    page.numPage = nbpPage;
+                    page.numPage = ++numPage;
                     newRdRDocument.addNewRPage(page);
                 }
 
@@ -57,7 +58,7 @@ public class HocrInput {
                 pageFile.delete();
                 pageFile = new File(hocrFile.getAbsolutePath().replace("%03d", String.format("%03d", nbpPage)));
             }
-            newRdRDocument.setNbPage(nbpPage - 1);
+            newRdRDocument.setNbPage(numPage);
             Rectangle rectDoc = new Rectangle(0.0,0.0,0.0,0.0);
             RPage firstPage = newRdRDocument.getPage(1);
             if(firstPage != null){

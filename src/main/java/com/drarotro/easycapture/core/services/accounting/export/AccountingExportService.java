@@ -174,7 +174,7 @@ public class AccountingExportService {
 
 		ExportedBundleFile bundleFile = new ExportedBundleFile(pBundle, true);
 		bundleFile.setContentType("application/zip"); // DOWNLOAD IT
-		bundleFile.setFileName(finalName + "." + fileExtension);
+		bundleFile.setFileName(finalName + ".zip");
 		bundleFile.setFile(new ByteArrayInputStream(out.toByteArray()));
 		out.close();
 		return bundleFile;

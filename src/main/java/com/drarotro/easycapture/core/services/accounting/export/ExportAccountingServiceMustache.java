@@ -3,6 +3,7 @@ package com.drarotro.easycapture.core.services.accounting.export;
 import com.github.mustachejava.DefaultMustacheFactory;
 import com.github.mustachejava.Mustache;
 import com.github.mustachejava.MustacheFactory;
+import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 import com.google.inject.Inject;
 import com.drarotro.easycapture.core.accounting.accounts.Account;
@@ -72,10 +73,9 @@ public class ExportAccountingServiceMustache {
         // getAccountEntries advances this field and getValue reads it for
         // PIECE_NUMBER_ENTRY_VARIABLE.
         nbStartPieceNumber = pStartPieceNumber;
-        // VAT accounts of every buyer are loaded here and used only for the VAT rate lookup. The
-        // buyer's own accounts drive the line flags and the account lists.
-        listVATAccounts = Lists.newArrayList(accountService.getByType(VATAccount.class));
+        // The buyer's own accounts drive the line flags, the account lists and the VAT rate lookup.
         ArrayList<Account> accounts = Lists.newArrayList(accountService.getAccountsByBuyerID(bundle.getBuyerID()));
+        listVATAccounts = Lists.newArrayList(Iterables.filter(accounts, VATAccount.class));
 
         MustacheFactory mf = new DefaultMustacheFactory();
         Mustache mustache = mf.compile(new StringReader(exportTemplate.getTemplate()), "template");

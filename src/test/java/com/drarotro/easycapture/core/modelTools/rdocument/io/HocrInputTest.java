@@ -58,6 +58,11 @@ class HocrInputTest {
             + "<span class='ocr_line' id='line_1_1' title='bbox 300 400 900 460'>"
             + "<span class='ocrx_word' id='word_1_1' title='bbox 300 400 560 460'>Conditions</span> "
             + "<span class='ocrx_word' id='word_1_2' title='bbox 600 400 900 460'>générales</span></span></p></div>"
+            + "</div><div class='ocr_page' id='page_2' title='bbox 0 0 2122 3000'>"
+            + "<div class='ocr_carea' id='block_2_1' title='bbox 300 400 900 460'>"
+            + "<p class='ocr_par' id='par_2_1' title='bbox 300 400 900 460'>"
+            + "<span class='ocr_line' id='line_2_1' title='bbox 300 400 900 460'>"
+            + "<span class='ocrx_word' id='word_2_1' title='bbox 300 400 900 460'>Annexe</span></span></p></div>"
             + "</div></body></html>";
 
     @TempDir
@@ -76,12 +81,13 @@ class HocrInputTest {
 
         HocrInput.fromHocrFile(dir.resolve("f-%03d").toFile(), document);
 
-        assertEquals(2, document.getNbPage());
+        // The second file holds two pages (a two-page TIFF): pages are numbered across files.
+        assertEquals(3, document.getNbPage());
         assertEquals(new Rectangle(0, 0, 2122, 3000), document.getRectangle());
         assertFalse(page1.exists() || page2.exists(), "page files are consumed");
 
         // A new document on the same bean reads its pages from the database.
-        RDocument stored = new RDocument(document.getRectangle(), beanID, 2);
+        RDocument stored = new RDocument(document.getRectangle(), beanID, 3);
         stored.setDocumentDetectionDao(dao);
         RPage first = stored.getPage(1);
         assertNotNull(first);
@@ -98,6 +104,7 @@ class HocrInputTest {
         assertEquals("120,00", total.text());
         assertEquals(new Rectangle(1600, 2500, 1900, 2560), total.getRectangle());
         assertEquals("Conditions générales", stored.getPage(2).text());
+        assertEquals("Annexe", stored.getPage(3).text());
         assertPagesInOrder(dao.getById(beanID));
 
         List<String> found = new ArrayList<>();
@@ -108,6 +115,6 @@ class HocrInputTest {
     private static void assertPagesInOrder(Iterator<RPage> pages) {
         List<Integer> numbers = new ArrayList<>();
         pages.forEachRemaining(p -> numbers.add(p.numPage));
-        assertEquals(List.of(1, 2), numbers);
+        assertEquals(List.of(1, 2, 3), numbers);
     }
 }

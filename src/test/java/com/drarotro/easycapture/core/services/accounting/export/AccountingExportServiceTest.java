@@ -58,7 +58,7 @@ import org.junit.jupiter.api.Test;
 class AccountingExportServiceTest {
 
 	private static final String TEMPLATE = "{{#accountEntries}}\n"
-			+ "{{{journal}}};{{{date}}};{{{compte}}};{{{tiers}}};{{{piece}}};{{{libelle}}};{{{debit}}};{{{credit}}}\n"
+			+ "{{{journal}}};{{{date}}};{{{compte}}};{{{tiers}}};{{{piece}}};{{{libelle}}};{{{debit}}};{{{credit}}};{{{taux}}}\n"
 			+ "{{#analyticalBreakDownLines}}\nA;{{{section}}};{{{montantAna}}}\n{{/analyticalBreakDownLines}}\n"
 			+ "{{/accountEntries}}\n";
 
@@ -79,7 +79,7 @@ class AccountingExportServiceTest {
 		return new AccountingExportTemplateTxtCSV(null, false, TEMPLATE, "windows-1252", new CompactExportOption(zip),
 				new ArrayList<>(Arrays.asList(variable("journal", "LEDGER_CODE"), variable("date", "ENTRY_DATE_VARIABLE"), variable("compte", "ACCOUNT_VARIABLE"),
 						variable("tiers", "PERSONAL_ACCOUNT_VARIABLE"), variable("piece", "PIECE_NUMBER_ENTRY_VARIABLE"), variable("libelle", "LABEL_VARIABLE"),
-						variable("debit", "DEBIT_VARIABLE"), variable("credit", "CREDIT_VARIABLE"),
+						variable("debit", "DEBIT_VARIABLE"), variable("credit", "CREDIT_VARIABLE"), variable("taux", "VAT_RATE_VARIABLE"),
 						new ExportVariable("section", "ANALYTIC_SECTION_CODE", CONTEXT_VARIABLE.ANALYTICALBREAKDOWN),
 						new ExportVariable("montantAna", "ANALYTIC_AMOUNT", CONTEXT_VARIABLE.ANALYTICALBREAKDOWN))));
 	}
@@ -100,6 +100,8 @@ class AccountingExportServiceTest {
 	void aBundleIsExportedAsOneLinePerEntryLineInTheTemplatesEncodingAndBecomesExported() throws Exception {
 		makeDefault(csvTemplate(false));
 		AccountEntryBundle bundle = waitingBundle(ObjectId.get().toString());
+		// Other buyers hold 445660 at 20%: the rate printed is this buyer's.
+		db().get("ACCOUNTS_COLLECTION").update("{buyerID: #, accountNumber: '445660'}", bundle.getBuyerID()).with("{$set: {vatRate: 5.5}}");
 
 		ExportedBundle exported = bundleService.export(bundle, USER, 100, "journal", "csv");
 
@@ -108,11 +110,11 @@ class AccountingExportServiceTest {
 		assertEquals("application/octet-stream", file.getContentType());
 		assertEquals("journal.csv", file.getFileName());
 		String label = "Facture F123 R&D été";
-		String expected = "HA;15/03/2024;401000;FACME;100;" + label + ";;120.0\r\n"
-				+ "HA;15/03/2024;606100;;100;" + label + ";100.0;\r\n"
+		String expected = "HA;15/03/2024;401000;FACME;100;" + label + ";;120.0;\r\n"
+				+ "HA;15/03/2024;606100;;100;" + label + ";100.0;;\r\n"
 				+ "A;MKT;60.0\r\n"
 				+ "A;SAL;40.0\r\n"
-				+ "HA;15/03/2024;445660;;100;" + label + ";20.0;\r\n";
+				+ "HA;15/03/2024;445660;;100;" + label + ";20.0;;5.5\r\n";
 		assertArrayEquals(expected.getBytes(Charset.forName("windows-1252")), IOUtils.toByteArray(file.getFile()));
 
 		assertTrue(bundleService.exportBundleSuccess(bundle.getId(), USER));
@@ -136,6 +138,7 @@ class AccountingExportServiceTest {
 		ExportedBundleFile file = (ExportedBundleFile) bundleService.export(bundle, USER, 1, "journal", "csv");
 
 		assertEquals("application/zip", file.getContentType());
+		assertEquals("journal.zip", file.getFileName());
 		Map<String, byte[]> entries = new java.util.LinkedHashMap<>();
 		try (ZipInputStream zip = new ZipInputStream(file.getFile())) {
 			for (ZipEntry zipEntry = zip.getNextEntry(); zipEntry != null; zipEntry = zip.getNextEntry()) {
