@@ -130,6 +130,9 @@ public abstract class GenericTemplate {
     }
 
     public void resetCustomizedIndexZone() {
+        if(this.extractors == null) {
+            return;
+        }
         for (DocIndexExtractor extractor : this.extractors) {
             extractor.resetCustomizedIndexZone();
         }
@@ -140,6 +143,9 @@ public abstract class GenericTemplate {
      * for a nested id. Other top-level types are skipped.
      */
     public void resetOneCustomizedIndexZone(String pIndexID) {
+        if(this.extractors == null) {
+            return;
+        }
         for (DocIndexExtractor extractor : this.extractors) {
             if (extractor instanceof DocIndexExtractorImpl) {
                 if (extractor.getId().equals(pIndexID)) {

@@ -614,7 +614,7 @@ public class Template extends GenericTemplate implements
         String tmpIid = getId();
         boolean tmpIsDefault = getIsDefault();
         String tmpName = getName();
-        List<IndexToDisplay> tmpIIndexesToDisplay = getIndexesToDisplay();
+        List<IndexToDisplay> tmpIIndexesToDisplay = this.indexesToDisplay;
         boolean tmpAccountingEnable = getAccountingEnable();
         boolean pSendAuto=getAutoSend();
 

@@ -119,12 +119,12 @@ public class TemplateDaoMongo  implements TemplateDao {
             // as a quoted string.
             JsonNode json = Json.parse(docAsString);
             // Check if it is an update, or an add if index is not yet created
-            int updated = getGenericIndexesTemplateCollection().update("{Extractors.id : #}", doc.getId()).with("{ $set: { Extractors.$ : # }}", json).getN();
+            int updated = getGenericIndexesTemplateCollection().update("{_id : #, extractors.id : #}", new ObjectId(getGenericIndexTemplateId()), doc.getId()).with("{ $set: { extractors.$ : # }}", json).getN();
 
             if(updated < 1) {
-                // With an empty query and no multi(), only the first document in the collection
-                // gets the extractor; $addToSet skips it if an identical element is already there.
-                getGenericIndexesTemplateCollection().update("{}").with("{ $addToSet: { Extractors : # }}", json);
+                // Only the default template, the one logged below, gets the extractor; $addToSet
+                // skips it if an identical element is already there.
+                getGenericIndexesTemplateCollection().update(new ObjectId(getGenericIndexTemplateId())).with("{ $addToSet: { extractors : # }}", json);
                 logService.sendAddLog(new Log(messagesI18n.getMessage("log.message.index.add") + " " + doc.getDocIndexName(), Log.ACTION.ADD, Log.TOPIC.TEMPLATES, getGenericIndexTemplateId(), user.getLogin()));
             } else {
                 logService.sendAddLog(new Log(messagesI18n.getMessage("log.message.index.update") + " " + doc.getDocIndexName(), Log.ACTION.UPDATE, Log.TOPIC.TEMPLATES, getGenericIndexTemplateId(), user.getLogin()));
@@ -148,8 +148,8 @@ public class TemplateDaoMongo  implements TemplateDao {
         // The extractor is looked up before the $pull because afterwards it is gone and its name
         // could not be logged.
         DocIndexExtractor doc = getGenericIndexesTemplateByID(templateID).getExtractorByID(pIndexID);
-        getGenericIndexesTemplateCollection().update("{}").with("{ $pull: { Extractors : {id : # }}}", pIndexID);
-        logService.sendAddLog(new Log(messagesI18n.getMessage("log.message.index.delete") + " " + doc.getDocIndexName(), Log.ACTION.DELETE, Log.TOPIC.TEMPLATES, getGenericIndexTemplateId(), user.getLogin()));
+        getGenericIndexesTemplateCollection().update(new ObjectId(templateID)).with("{ $pull: { extractors : {id : # }}}", pIndexID);
+        logService.sendAddLog(new Log(messagesI18n.getMessage("log.message.index.delete") + " " + doc.getDocIndexName(), Log.ACTION.DELETE, Log.TOPIC.TEMPLATES, templateID, user.getLogin()));
 
         } catch (java.net.UnknownHostException e) {
             throw new DaoDatabaseException(e);

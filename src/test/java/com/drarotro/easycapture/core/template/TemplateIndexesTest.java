@@ -106,6 +106,17 @@ class TemplateIndexesTest {
     }
 
     @Test
+    void aTemplateWithoutExtractorsOrDisplayListIsResetAndHashedUnchanged() {
+        Template template = new Template(null, DocumentType.INVOICE, "bare", CustomType.THIRDPART, false, null);
+        JsonNode before = document(template);
+
+        template.resetCustomizedIndexZone();
+        template.resetOneCustomizedIndexZone("DATE_INDEX");
+        template.calculHash();
+        assertEquals(before, document(template));
+    }
+
+    @Test
     void aStoredTemplateReadsBackTheSameThroughTheDatabaseAndPlayJson() throws Exception {
         Template template = invoiceTemplate();
         template.getExtractors().add(new DocIndexScriptExtractor("REFERENCE_INDEX", "Reference", true, false, DocIndexType.VARCHAR,

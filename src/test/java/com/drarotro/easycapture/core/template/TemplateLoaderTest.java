@@ -129,6 +129,27 @@ class TemplateLoaderTest {
 	}
 
 	@Test
+	void theDatabaseAddsAnIndexToTheDefaultTemplateAndRemovesOneFromTheTemplateNamed() throws Exception {
+		String indexID = "ORDER_" + unique("INDEX").replace(' ', '_');
+		String defaultID = dao.getGenericIndexesTemplate().getId();
+		dao.addIndexeToTemplate(newIndex(indexID, "Order number"), USER);
+		assertNotNull(dao.getGenericIndexesTemplateByID(defaultID).getExtractorByID(indexID));
+		dao.removeIndexeFromTemplate(defaultID, indexID, USER);
+		assertNull(dao.getGenericIndexesTemplateByID(defaultID).getExtractorByID(indexID));
+
+		// A template that is not the first one loses the index, the others keep it.
+		Template created = new Template(null, DocumentType.INVOICE, "Second", CustomType.THIRDPART, false, null);
+		assertEquals(1, loader.createIndexTemplate(created));
+		try {
+			dao.removeIndexeFromTemplate(created.getId(), "DATE_INDEX", USER);
+			assertNull(dao.getGenericIndexesTemplateByID(created.getId()).getExtractorByID("DATE_INDEX"));
+			assertNotNull(dao.getGenericIndexesTemplateByID(defaultID).getExtractorByID("DATE_INDEX"));
+		} finally {
+			loader.deleteIndexTemplate(created.getId());
+		}
+	}
+
+	@Test
 	void aSecondTemplateChangeIsRefusedWhileOneRunsAndAnEarlyExitFreesTheProgress() throws Exception {
 		DocIndexExtractorImpl index = newIndex("UNUSED_INDEX", "Unused");
 		String genericID = loader.loadIndexesGenericTemplate().getId();

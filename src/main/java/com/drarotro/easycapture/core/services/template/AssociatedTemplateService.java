@@ -331,7 +331,7 @@ public class AssociatedTemplateService {
       Buyer buyer = buyerDAO.getBuyerById(pBuyerID);
       // Collects the buyer's copy and the third parties' copies derived from this parent.
       // getTemplatesByIdAndDocumentType then narrows them by document type.
-      DetailTemplate detailTemplate = buyer.getDetailTemplateFromParentID(pTemplate.getId());
+      DetailTemplate detailTemplate = buyer != null ? buyer.getDetailTemplateFromParentID(pTemplate.getId()) : null;
       if (detailTemplate != null) {
         idS.add(detailTemplate.getId());
       }

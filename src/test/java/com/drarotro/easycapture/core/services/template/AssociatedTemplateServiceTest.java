@@ -35,6 +35,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
+import org.bson.types.ObjectId;
 import org.junit.jupiter.api.Test;
 
 import play.libs.Json;
@@ -88,6 +89,12 @@ class AssociatedTemplateServiceTest {
 		assertNull(buyers.getBuyerByID(buyer.getId()).getDetailTemplateFromParentID(ownID));
 		assertNull(service.getTemplateByID(ownID));
 		assertNull(service.getTemplateByID(thirdPartCopy));
+	}
+
+	@Test
+	void anEditForABuyerThatIsGoneEndsTheTemplateJob() throws Exception {
+		service.editTemplate(ObjectId.get().toHexString(), loader.loadIndexesGenericTemplate());
+		awaitTemplateJob();
 	}
 
 	@Test
