@@ -182,8 +182,9 @@ public class TesseractEngine implements OcrEngine {
             cmdLine.addArgument("hocr");
         } else if (output == OUTPUT.TXT) {
             cmdLine.addArgument("txt");
+        } else if (output == OUTPUT.PDF) {
+            cmdLine.addArgument("pdf");
         }
-        cmdLine.addArgument("pdf");
 
 
         HashMap<String, Object> map = new HashMap<String, Object>();

@@ -123,6 +123,22 @@ class TesseractEngineTest {
     }
 
     @Test
+    void textRunWritesNoPdf() throws IOException {
+        File input = inputDir.resolve(base + ".pdf").toFile();
+        try (PDDocument pdf = new PDDocument()) {
+            addPage(pdf, "FACTURE N 2024-0042", "Date : 12/03/2024");
+            pdf.save(input);
+        }
+
+        Map<OUTPUT, File> result = engine().apply(input, OUTPUT.TXT);
+
+        String text = FileUtils.readFileToString(page(result.get(OUTPUT.TXT), 1), StandardCharsets.UTF_8);
+        assertTrue(text.contains("2024-0042"), text);
+        File[] pdfs = FileUtils.getTempDirectory().listFiles((dir, name) -> name.startsWith(base) && name.endsWith(".pdf"));
+        assertEquals(0, pdfs.length);
+    }
+
+    @Test
     void unreadableInputIsRefused() {
         File missing = inputDir.resolve(base + ".pdf").toFile();
         assertThrows(OcrException.class, () -> engine().apply(missing, OUTPUT.HOCR));
