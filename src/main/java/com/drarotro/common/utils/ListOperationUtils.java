@@ -178,6 +178,12 @@ public class ListOperationUtils
             {
 
 
+                // A cursor already at its maximum position carries to the nearest earlier cursor
+                // that can still move.
+                for (; cursorToIncrement >= 0 && cursors[cursorToIncrement] == originSize - pFixedSize + cursorToIncrement; cursorToIncrement--) ;
+                if (cursorToIncrement < 0)
+                    break;
+
                 // Increment cursor to increment
                 cursors[cursorToIncrement]++;
 
