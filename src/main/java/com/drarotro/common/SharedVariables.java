@@ -138,7 +138,9 @@ public class SharedVariables extends Observable {
      * @return true if this clientIDgenerated does exist
      */
     private boolean clientsIDGeneratedContains(String pID) {
-        return clientsIDGenerated != null && clientsIDGenerated.stream().anyMatch(c -> c.getID().equals(pID));
+        synchronized (lockClientsGenerated) {
+            return clientsIDGenerated != null && clientsIDGenerated.stream().anyMatch(c -> c.getID().equals(pID));
+        }
     }
 
     /**
@@ -231,10 +233,11 @@ public class SharedVariables extends Observable {
     }
 
     public boolean unregistredClient(String pClientID) {
+        //1 test is a generated ID, outside lockClientsRegistered: getGeneratedID takes the two locks
+        // in the other order
+        removeClientIDGenerated(pClientID);
         synchronized (lockClientsRegistered) {
             try {
-                //1 test is a generated ID
-                removeClientIDGenerated(pClientID);
                 // 2 remove Client
                 if (clientsRegistered == null || clientsRegistered.isEmpty()) {
                     return false;
