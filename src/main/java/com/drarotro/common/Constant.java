@@ -68,7 +68,9 @@ public final class Constant {
     public static final String VAT_NUMBER_INDEX = "VAT_NUMBER_INDEX";
     public static final String FAX_INDEX = "FAX_INDEX";
     public static final String PHONE_INDEX = "PHONE_INDEX";
-    public static final String URL_INDEX = "URL_INDEX";
+    // The buyer (corporate) name index is stored under "URL_INDEX" (see CORPORATE_NAME_INDEX), so
+    // the URL index has a key of its own.
+    public static final String URL_INDEX = "WEB_URL_INDEX";
     public static final String MAIL_INDEX = "MAIL_INDEX";
     public static final String SIRET_INDEX = "SIRET_INDEX";
     public static final String CORPORATE_NAME_INDEX = "URL_INDEX";
