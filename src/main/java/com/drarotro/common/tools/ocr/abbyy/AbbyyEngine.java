@@ -122,8 +122,7 @@ public class AbbyyEngine implements OcrEngine {
             File resOcrFile = ret.getLeft();
             File resPdfFile = ret.getRight();
 
-            // processImage logs and swallows its own errors and then returns null files; the
-            // exception raised here reaches apply, which wraps it in OcrException.
+            // processImage throws its errors, so both files are set here.
             Logger.debug("Thread" + Thread.currentThread().getId() + " : End process image : " + input.getAbsolutePath()
                     + ". Result is : (" + resOcrFile.getName() + ", " + resPdfFile.getName() + ") in "
                     + resOcrFile.getParentFile().getAbsolutePath());
@@ -209,12 +208,12 @@ public class AbbyyEngine implements OcrEngine {
 
             }
         } catch (AbbyyBuildException buildE) {
-            // Errors are logged, not thrown; any file not yet created stays null in the returned
-            // pair.
+            // Errors are logged and thrown, so no pair with a missing file is returned.
             Logger.error("Got Abby exception on processing image with Abbyy", buildE);
-
+            throw new OCREngineException("Can't process image with Abbyy", buildE);
         } catch (Exception e) {
             Logger.error("Got unknown exception on processing image with Abbyy", e);
+            throw new OCREngineException("Can't process image with Abbyy", e);
         } finally {
             // Unload the engine so that a new one gets created
             if (abbyyInternalEngine.shouldRestart()) {
@@ -282,9 +281,9 @@ public class AbbyyEngine implements OcrEngine {
                         "EngineException : " + e.getMessage() + " CODE : " + ((EngineException) e).getHResult(),
                         e.getCause());
             } else {
-                // Other errors are only logged; the result may be null, or set without its PDF
-                // when the export failed.
+                // Other errors are logged and thrown, so no result comes back without its PDF.
                 Logger.error("Get unknown error on opening document", e);
+                throw new OcrException(e);
             }
 
         }
@@ -352,7 +351,8 @@ public class AbbyyEngine implements OcrEngine {
                 for (int i = 0; i < pages.getCount(); i++) {
                     IFRPage page = pages.getElement(i);
                     if (page.IsEmpty(null, null, false)) {
-                        document.getPages().DeleteAt(i);
+                        // The next page moves down to index i, so i is looked at again.
+                        document.getPages().DeleteAt(i--);
                     }
                     page.Flush(false);
                 }
@@ -403,6 +403,7 @@ public class AbbyyEngine implements OcrEngine {
     private void closeDocument(IFRDocument document) {
         if (document != null) {
             document.Close();
+            document.Release();
         }
     }
 
@@ -422,6 +423,7 @@ public class AbbyyEngine implements OcrEngine {
             }
             Logger.debug(" orientation of : " + documentName + "[ " + i + "] : " + rotations[i]);
         }
+        pages.Release();
     }
 
 }
