@@ -146,6 +146,7 @@ public final class AbbyyInternalEngine {
             engine = engineTmp;
         } catch (final Exception e) {
             Logger.error("Exception during Abbyy engine creation", e);
+            throw new AbbyyBuildException("Exception during Abbyy engine creation : " + e.getMessage(), e);
         }
     }
 

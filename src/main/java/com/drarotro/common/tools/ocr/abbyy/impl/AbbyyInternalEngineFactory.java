@@ -66,6 +66,10 @@ public final class AbbyyInternalEngineFactory {
 				// The engine is added only after loading and profile setup have succeeded.
 				engines.add(abbyEngine);
 			} catch (final Exception ex) {
+				// An engine loaded before the failure is unloaded, as it is not kept in the list.
+				if (abbyEngine != null && abbyEngine.engine != null) {
+					abbyEngine.unloadEngine();
+				}
 				// Every failure, including an AbbyyBuildException from configure, is wrapped again
 				// with its message prefixed.
 				throw new AbbyyBuildException("Can't create an abbyy engine : " + ex.getMessage(), ex);
