@@ -250,6 +250,7 @@ public final class AbbyyLanguageMapper extends HashMap<String, String> {
         super.put("sn", "Shona");
         super.put("sio", "Sioux");
         super.put("slo", "Slovak");
+        super.put("slk", "Slovak");
         super.put("sk", "Slovak");
         super.put("slv", "Slovenian");
         super.put("sl", "Slovenian");
@@ -371,9 +372,8 @@ public final class AbbyyLanguageMapper extends HashMap<String, String> {
     @Override
     public int hashCode() {
         int result = super.hashCode();
-        // errorMsg is the same for every instance, so maps that compare equal still get equal hash
-        // codes.
-        result = 31 * result + (errorMsg != null ? errorMsg.hashCode() : 0);
+        // errorMsg plays no part, as in equals, so a plain map with the same entries gets the same
+        // hash code.
         return result;
     }
 
@@ -392,8 +392,8 @@ public final class AbbyyLanguageMapper extends HashMap<String, String> {
             String[] languages = conf.getStringArray("tools.ocr.languages.iso639");
             if (languages!=null && languages.length > 0){
                 for (String l : languages) {
-                    // A code missing from the map gives null, which StringUtils.join writes as an
-                    // empty string, so ["fr", "xx"] gives "French,".
+                    // A code missing from the map gives null, dropped before the join, so
+                    // ["fr", "xx"] gives "French".
                     abbyylang.add(mapper.get(l));
                 }
             } else {
@@ -407,6 +407,7 @@ public final class AbbyyLanguageMapper extends HashMap<String, String> {
             // Values naming several languages keep their commas, so ["pt", "en"] gives
             // "PortugueseStandard,PortugueseBrazilian,English". An empty locale list with nothing
             // configured joins to an empty language string.
+            abbyylang.removeIf(l -> l == null);
             language = StringUtils.join(abbyylang, ",");
 
         } catch (Exception e) {
