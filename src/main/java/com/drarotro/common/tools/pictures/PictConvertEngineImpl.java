@@ -212,11 +212,14 @@ public class PictConvertEngineImpl implements PictConvertEngine {
                 bGr.dispose();
                 FileImageOutputStream output = new FileImageOutputStream(imgFile);
 
-                writer.setOutput(output);
-                writer.write(null, new IIOImage(subImage, null, null), param);
+                try {
+                    writer.setOutput(output);
+                    writer.write(null, new IIOImage(subImage, null, null), param);
 
-                output.flush();
-                output.close();
+                    output.flush();
+                } finally {
+                    output.close();
+                }
 
                 // The loop also stops once the scaled size would be 1 pixel or less, keeping the
                 // oversized file.
