@@ -7,6 +7,7 @@ import com.drarotro.easycapture.core.accounting.export.OBPairValue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 
 /**
  * Settings for replacing forbidden characters in names sent to an output. Each output key in
@@ -107,8 +108,8 @@ public class ForbiddenCharProcess {
             }
             // Escaping lets characters such as backslash or $ in charToChange be used literally
             // inside the character class. With the defaults, "a/b&c" becomes "a_b_c". finalChar is
-            // a replaceAll replacement string, so $ and backslash in it are not literal.
-            return source.replaceAll("[" + DataUtil.escapeForRegex(charToChange) + "]", finalChar);
+            // quoted, so $ and backslash in it are literal too.
+            return source.replaceAll("[" + DataUtil.escapeForRegex(charToChange) + "]", Matcher.quoteReplacement(finalChar));
         }
         return source;
     }

@@ -96,7 +96,7 @@ public class RDocument {
 	}
 
 	// Only page numbers above nbPage are rejected. On a cache miss the page is loaded from the DAO
-	// by beanID and page number, then cached.
+	// by beanID and page number, then cached; without a DAO a miss gives null.
 	public RPage getPage(final int pageNumber) {
 		if (pageNumber > nbPage) {
 			return null;
@@ -110,7 +110,7 @@ public class RDocument {
 			}
 
 		}
-		RPage rPage = documentDetectionDao.getPageById(beanID, pageNumber);
+		RPage rPage = documentDetectionDao == null ? null : documentDetectionDao.getPageById(beanID, pageNumber);
 		if (rPage != null)
 			cachedPages.add(rPage);
 		unCachePageIfNeeded();

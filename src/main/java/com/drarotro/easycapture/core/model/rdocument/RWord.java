@@ -104,7 +104,7 @@ public class RWord extends RContainer<String> {
 			if (nbLetterToLeave + nbLetterToKeep <= nbLetters) {
 				sizeToKeep = nbLetterToLeave + nbLetterToKeep;
 			}
-			return this.getElement().substring(nbLetterToLeave - 1, sizeToKeep);
+			return this.getElement().substring(nbLetterToLeave, sizeToKeep);
 		} else {
 			if (nbLetterToKeep <= nbLetters) {
 				sizeToKeep = nbLetterToKeep;

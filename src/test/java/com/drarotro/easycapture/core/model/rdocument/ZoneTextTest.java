@@ -45,6 +45,13 @@ class ZoneTextTest {
     }
 
     @Test
+    void aZoneStartingInsideAWordSkipsTheLettersBeforeIt() {
+        // "2024-0042" is 540 wide, 60 a letter: a zone from 680 leaves out "20"
+        assertEquals("24-0042", page().getTextOfZone(new Rectangle(680, 140, 1200, 210)));
+        assertEquals("24-0", page().getTextOfZone(new Rectangle(680, 140, 900, 210)));
+    }
+
+    @Test
     void boxOfPartOfALine() {
         // "Total TTC 120,00": "TTC 120,00" starts at 6
         assertEquals(new Rectangle(1400, 2500, 1900, 2560), TOTAL.rectangleOf(6, 16));

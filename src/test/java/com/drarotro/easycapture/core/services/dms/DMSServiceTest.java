@@ -59,6 +59,7 @@ import play.Application;
 import play.Mode;
 import play.inject.BindingKey;
 import play.inject.guice.GuiceApplicationBuilder;
+import play.libs.Json;
 import play.test.Helpers;
 import stubs.dms.DmsServer;
 
@@ -375,5 +376,13 @@ class DMSServiceTest {
 			appInformation.setForbiddenCharProcess(previous);
 			appInformationDAO.save(appInformation);
 		}
+	}
+
+	@Test
+	void aDocumentIsReadBackFromItsJson() {
+		DMSDocument read = Json.fromJson(Json.toJson(new DMSDocument("doc-7", "facture.pdf", Arrays.asList("Clients", "2024"))), DMSDocument.class);
+		assertEquals("doc-7", read.getIDDMS());
+		assertEquals("facture.pdf", read.getName());
+		assertEquals(Arrays.asList("Clients", "2024"), read.getBreadCrumb());
 	}
 }

@@ -1,5 +1,6 @@
 package com.drarotro.easycapture.core.model.output.dms;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
@@ -28,7 +29,7 @@ public class DMSDocument extends DMSItem {
      * @param name Nom du document dans le DMS
      * @param breadCrumb localisation du document dans l'arboresence du DMS
      */
-    @JsonIgnore
+    @JsonCreator
     public DMSDocument(@JsonProperty("IDDMS") String pIDDMS, @JsonProperty("name") String name, @JsonProperty("breadCrumb") List<String> breadCrumb) {
         super(TYPE, pIDDMS, name, breadCrumb);
     }

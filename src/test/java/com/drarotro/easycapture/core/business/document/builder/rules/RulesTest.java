@@ -13,20 +13,24 @@ import com.drarotro.easycapture.core.business.document.builder.DocIndexExtractor
 import com.drarotro.easycapture.core.business.document.builder.TemplateEngine;
 import com.drarotro.easycapture.core.business.document.builder.rules.element.AElementRule;
 import com.drarotro.easycapture.core.business.document.builder.rules.element.DecimalIndexElement;
+import com.drarotro.easycapture.core.business.document.builder.rules.element.IndexElement;
 import com.drarotro.easycapture.core.business.document.builder.rules.element.OperatorElement;
 import com.drarotro.easycapture.core.business.document.builder.rules.element.RuleOperators;
 import com.drarotro.easycapture.core.business.document.builder.rules.expression.ExpressionRuleComparator;
 import com.drarotro.easycapture.core.business.document.builder.rules.expression.RuleDecimalExpression;
 import com.drarotro.easycapture.core.business.document.builder.rules.expression.SearchConstraint;
 import com.drarotro.easycapture.core.business.document.builder.rules.expression.ValidationLevel;
+import com.drarotro.easycapture.core.business.document.builder.rules.position.ZoneDifferentRule;
 import com.drarotro.easycapture.core.business.flatDetections.DetectionUnitSource;
 import com.drarotro.easycapture.core.business.flatDetections.IndexInfoSource;
 import com.drarotro.easycapture.core.business.flatDetections.index.IndexInfo;
 import com.drarotro.easycapture.core.model.bean.DocIndexType;
 import com.drarotro.easycapture.core.model.exceptions.OBDivisionByZeroException;
+import com.drarotro.easycapture.core.model.physical.Rectangle;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.joda.time.DateTime;
@@ -104,6 +108,33 @@ class RulesTest {
         assertEquals("26.0", expression(op(RuleOperators.OpeningBrace), index("A"), op(RuleOperators.Plus), index("B"),
                 op(RuleOperators.ClosingBrace), op(RuleOperators.Multiplier), index("C")).deduce(values));
         assertEquals("15.0", expression(index("A"), op(RuleOperators.Multiplier), index("B"), op(RuleOperators.Divide), index("C")).deduce(values));
+    }
+
+    @Test
+    void aBraceGroupFollowedByAValueIsMultipliedByIt() {
+        List<IndexInfo> values = Arrays.asList(decimal("A", "10.00"), decimal("B", "3.00"), decimal("C", "2.00"));
+
+        // (A + B) C, as C (A + B)
+        assertEquals("26.0", expression(op(RuleOperators.OpeningBrace), index("A"), op(RuleOperators.Plus), index("B"),
+                op(RuleOperators.ClosingBrace), index("C")).deduce(values));
+        assertEquals("26.0", expression(index("C"), op(RuleOperators.OpeningBrace), index("A"), op(RuleOperators.Plus), index("B"),
+                op(RuleOperators.ClosingBrace)).deduce(values));
+    }
+
+    @Test
+    void zonesThatContainOneAnotherAreRejectedInEitherOrder() {
+        ZoneDifferentRule rule = new ZoneDifferentRule("zones", "A", Collections.singletonList(new IndexElement("B")), false);
+        IndexInfo small = boxed("A", new Rectangle(110, 110, 190, 130));
+        IndexInfo large = boxed("B", new Rectangle(100, 100, 400, 140));
+
+        assertFalse(rule.isRuleValid(Arrays.asList(large, small)));
+        assertFalse(rule.isRuleValid(Arrays.asList(small, large)));
+        assertTrue(rule.isRuleValid(Arrays.asList(small, boxed("B", new Rectangle(100, 200, 400, 240)))));
+    }
+
+    private static IndexInfo boxed(String id, Rectangle rectangle) {
+        return new DocIndexExtractorImpl(id, id, DocIndexType.DECIMAL, false)
+                .buildIndexInfo(1, IndexInfoSource.DOCUMENT, new DetectionUnitSource(), new DetectionUnitSource("1.00", rectangle, "1.00"));
     }
 
     private static RuleDecimalExpression expression(AElementRule... elements) {

@@ -122,11 +122,14 @@ public class RuleDecimalExpression extends ARuleIndexExpression {
             } else {
                 // A list wrapped entirely in braces is unwrapped and evaluated again.
                 if (elementRules.get(0) instanceof OperatorElement && ((OperatorElement) elementRules.get(0)).getrOperator() == RuleOperators.OpeningBrace
+                        && elementRules.get(elementRules.size() - 1) instanceof OperatorElement
                         && ((OperatorElement) elementRules.get(elementRules.size() - 1)).getrOperator() == RuleOperators.ClosingBrace) {
                     return calculRule(elementRules.subList(1, elementRules.size() - 1), indexInfos, idUnit);
                 } else {
                     // The only case where there is only 1 operator at a time is between the brace and the value, so we treat it as a multiplication
-                    return RuleOperators.Multiplier.calculate(calculRule(elementRules.subList(0, 1), indexInfos, idUnit), calculRule(elementRules.subList(1, elementRules.size()), indexInfos, idUnit));
+                    // The value is the last element when the list ends with one, as in (a + b) c, else the first.
+                    int split = elementRules.get(elementRules.size() - 1) instanceof OperatorElement ? 1 : elementRules.size() - 1;
+                    return RuleOperators.Multiplier.calculate(calculRule(elementRules.subList(0, split), indexInfos, idUnit), calculRule(elementRules.subList(split, elementRules.size()), indexInfos, idUnit));
                 }
             }
         }

@@ -30,10 +30,11 @@ public class ZoneDifferentRule extends ARuleIndexZone {
             return true;
 
         // Each pair is tested once, with j after i. A pair fails when the rectangles are equal or
-        // when the earlier one contains the later one. Fewer than two rectangles always pass.
+        // when either one contains the other. Fewer than two rectangles always pass.
         for (int i = 0; i < rectangles.size(); i++) {
             for (int j = i + 1; j < rectangles.size(); j++) {
-                if (rectangles.get(i).equals(rectangles.get(j)) || rectangles.get(i).contains(rectangles.get(j))) {
+                if (rectangles.get(i).equals(rectangles.get(j)) || rectangles.get(i).contains(rectangles.get(j))
+                        || rectangles.get(j).contains(rectangles.get(i))) {
                     return false;
                 }
             }
