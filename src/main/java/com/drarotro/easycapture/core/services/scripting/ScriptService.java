@@ -12,8 +12,9 @@ import javax.script.Compilable;
 import javax.script.CompiledScript;
 import javax.script.ScriptContext;
 import javax.script.ScriptEngine;
-import javax.script.ScriptEngineManager;
 import javax.script.ScriptException;
+
+import org.openjdk.nashorn.api.scripting.NashornScriptEngineFactory;
 
 import play.Logger;
 
@@ -24,8 +25,9 @@ import play.Logger;
 public class ScriptService {
   
   /**
-   * Created lazily by startNewEngine and shared by every compilation. It stays null when no
-   * JavaScript engine is available, and then no script is ever compiled.
+   * Created lazily by startNewEngine and shared by every compilation. Its scripts reach no Java
+   * class: the Java globals are absent and every class is refused, so a script that tries fails
+   * like any other and gives no value.
    */
   private ScriptEngine engine;
   
@@ -115,9 +117,9 @@ public class ScriptService {
   
   private void startNewEngine() {
     if(engine == null) {
-      ScriptEngineManager factory = new ScriptEngineManager();
+      NashornScriptEngineFactory factory = new NashornScriptEngineFactory();
       
-      engine = factory.getEngineByName("JavaScript");
+      engine = factory.getScriptEngine(new String[] {"--no-java"}, ScriptService.class.getClassLoader(), className -> false);
     }
   }
 

@@ -45,6 +45,16 @@ class ScriptServiceTest {
         assertFalse(broken.isCompilable());
     }
 
+    @Test
+    void aScriptReachesNoJavaClass() {
+        ScriptService scripts = TestApplication.instanceOf(ScriptService.class);
+
+        assertNull(scripts.evaluateScriptedIndex(script("return java.lang.Math.max(1, 2);"), new ArrayList<>()));
+        assertNull(scripts.evaluateScriptedIndex(script("return Java.type('java.lang.Math').max(1, 2);"), new ArrayList<>()));
+        assertNull(scripts.evaluateScriptedIndex(script("return pParameters.getClass().getName();"), new ArrayList<>()));
+        assertEquals("2", scripts.evaluateScriptedIndex(script("return Math.max(1, 2);"), new ArrayList<>()).getValue().getText());
+    }
+
     private static DocIndexScriptExtractor script(String code) {
         return new DocIndexScriptExtractor("REFERENCE_INDEX", "Reference", true, false, DocIndexType.VARCHAR, code, null, null);
     }
