@@ -232,8 +232,8 @@ public class AccountService {
             }
             final BindingAccount bindingAccount = (BindingAccount) oAccount.getOrderedAccount();
             final AccountEntryLine line = accountEntry.getLineFromAccount(bindingAccount.getAccount());
-            // Lines with no amount to share are left unbound.
-            if (line == null || line.isNullLine() || line.getAmount().compareTo(0.0) == 0) {
+            // Lines with no amount to share, or no ex-VAT total to share it of, are left unbound.
+            if (line == null || line.isNullLine() || line.getAmount().compareTo(0.0) == 0 || amountHT == 0.0) {
                 continue;
             }
             // Binds the line as a share of the ex-VAT total, rounded to two decimals. Example: a

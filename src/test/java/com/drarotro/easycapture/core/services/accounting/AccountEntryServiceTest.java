@@ -1,5 +1,6 @@
 package com.drarotro.easycapture.core.services.accounting;
 
+import static com.drarotro.easycapture.core.services.accounting.AccountingFixtures.date;
 import static com.drarotro.easycapture.core.services.accounting.AccountingFixtures.list;
 import static com.drarotro.easycapture.core.services.accounting.AccountingFixtures.purchase;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -57,6 +58,10 @@ class AccountEntryServiceTest {
 		AccountEntry first = purchase(buyer, document);
 		dao.save(first);
 		assertEquals(first.getId(), dao.getLastFromDocumentBean(document).getId());
+		AccountEntry later = purchase(buyer, document);
+		later.setDate(date(2024, 6, 1));
+		dao.save(later);
+		assertEquals(later.getId(), dao.getLastFromDocumentBean(document).getId());
 		AccountEntry bundled = purchase(buyer, document);
 		bundled.setBundleID(ObjectId.get().toString());
 		dao.save(bundled);

@@ -46,9 +46,9 @@ public class AccountEntryDAOMongo extends GenericMongoDAO<AccountEntry> implemen
 
     @Override
     public AccountEntry getLastFromDocumentBean(String pDocumentBean) {
-        // An ascending date sort with limit 1 gives the entry with the earliest date for the
+        // A descending date sort with limit 1 gives the entry with the latest date for the
         // document, or null when there is none.
-        MongoCursor<AccountEntry> accountEntries = getCollection().find("{documentBeanId : #}", pDocumentBean).sort("{date: 1}").limit(1).as(AccountEntry.class);
+        MongoCursor<AccountEntry> accountEntries = getCollection().find("{documentBeanId : #}", pDocumentBean).sort("{date: -1}").limit(1).as(AccountEntry.class);
         if (accountEntries != null && accountEntries.hasNext())
             return accountEntries.next();
         return null;

@@ -212,8 +212,9 @@ public class BundleService {
                 }
                 bundleDAO.save(nonExportedBundle);
             }
-            // The shrunk entry list is not saved to the store here.
+            // The shrunk entry list is saved, so the stored bundle no longer lists the moved entries.
             wsObject.setListAccountEntries(accountentriesToExport);
+            if (accountentriesToRemoveFromBundle.size() > 0) bundleDAO.save(wsObject);
         }
         return accountingExportService.export(wsObject, nbStartPieceNumber, fileName, extension);
     }
@@ -318,16 +319,17 @@ public class BundleService {
         if (pBundle == null || pBundle.getState().equals(AccountEntryBundle.STATE.EXPORTED) || pBundle.getAlreadyExport()) return false;
         if (pBundle.getListAccountEntries() != null && pBundle.getListAccountEntries().size() > 0) {
             try {
-                // This call may already delete the bundle once all its entries are gone. The
-                // delete below runs anyway.
+                // This call may already delete and log the bundle once all its entries are gone.
+                // The delete below then removes nothing and logs nothing.
                 deleteAccountEntries(pBundle.getListAccountEntries(), pUser);
             } catch (OBException e) {
-                // A failure to delete entries is only logged, and the bundle is still deleted.
+                // A failure to delete entries is logged, and the bundle is kept for its entries.
                 Logger.warn("Cannot delete account entries. May be some of them are still existing", e);
+                return false;
             }
         }
-        bundleDAO.delete(pBundle.getId());
-        logService.sendAddLog(new Log(messagesI18n.getMessage("log.message.accounting.delete.bundle"), Log.ACTION.DELETE, Log.TOPIC.ACCOUNT_BUNDLE, pBundle.getId(), pUser.getLogin()));
+        if (bundleDAO.delete(pBundle.getId()))
+            logService.sendAddLog(new Log(messagesI18n.getMessage("log.message.accounting.delete.bundle"), Log.ACTION.DELETE, Log.TOPIC.ACCOUNT_BUNDLE, pBundle.getId(), pUser.getLogin()));
         return true;
     }
 }

@@ -102,6 +102,8 @@ public class ExportAccountingServiceMustache {
         bundleInformation.put("bundleCreationDate", bundle.getDateCreation());
 
         for (ExportVariable exportVariable : exportTemplate.getExportVariableList()) {
+            // A variable bound to no id gives no bundle information.
+            if (exportVariable.getIdToBind() == null) continue;
             // Bundle information
             if (exportVariable.getIdToBind().equals("BUYER_VARIABLE")) {
                 bundleInformation.put(exportVariable.getName(), exportVariable.format(pBuyer.getName()));
@@ -209,12 +211,12 @@ public class ExportAccountingServiceMustache {
     }
 
     /**
-     * Unknown ids, or a missing plan or section, leave the map empty. The caller's copied values
-     * then stay as they were.
+     * Unknown or null ids, or a missing plan or section, leave the map empty. The caller's copied
+     * values then stay as they were.
      */
     private HashMap<String, Object> getAnalyticalBreakDownLineValue(IVentilatedLine ventilatedLine, ExportVariable e, IVentilated iVentilated) {
         HashMap<String, Object> result = new HashMap<>();
-        if (ventilatedLine == null || e == null || iVentilated == null) return result;
+        if (ventilatedLine == null || e == null || iVentilated == null || e.getIdToBind() == null) return result;
         switch (e.getIdToBind()) {
             case "ANALYTIC_AMOUNT":
                 result.put(e.getName(), e.format(ventilatedLine.getAllocatedAmount() + ""));

@@ -146,4 +146,24 @@ class BundleServiceTest {
 		assertEquals(failedBundle.getId(), failedEntry.getBundleID());
 		assertEquals(0, service.getCurrentBundles(buyer.getId(), null, null).size());
 	}
+
+	@Test
+	void reExportingAFailedBundleMovesTheUnselectedEntriesOutOfTheStoredBundle() throws Exception {
+		noDefaultExportTemplate();
+		Buyer buyer = addBuyer();
+		AccountEntry kept = addEntry(buyer.getId(), YEAR_2024, PURCHASES);
+		AccountEntry moved = addEntry(buyer.getId(), YEAR_2024, PURCHASES);
+		AccountEntryBundle bundle = store(service.getCurrentBundles(buyer.getId(), YEAR_2024, PURCHASES).get(0));
+		assertTrue(service.exportBundleFailed(bundle.getId(), USER));
+		AccountEntryBundle failed = bundleDAO.getByID(bundle.getId());
+		failed.getListAccountEntries().stream().filter(e -> e.getId().equals(kept.getId())).forEach(e -> e.setExport(true));
+
+		assertFalse(service.export(failed, USER, 1, "journal", "txt").getResult());
+		assertEquals(Collections.singletonList(kept.getId()),
+				bundleDAO.getByID(bundle.getId()).getListAccountEntries().stream().map(AccountEntry::getId).collect(Collectors.toList()));
+		String movedTo = entryDAO.getByID(moved.getId()).getBundleID();
+		assertTrue(service.exportBundleSuccess(bundle.getId(), USER));
+		assertEquals(movedTo, entryDAO.getByID(moved.getId()).getBundleID());
+		assertFalse(entryDAO.getByID(moved.getId()).isExport());
+	}
 }

@@ -126,6 +126,18 @@ class AccountingExportServiceTest {
 	}
 
 	@Test
+	void aVariableBoundToNoIdIsExportedEmpty() throws Exception {
+		AccountingExportTemplateTxtCSV template = csvTemplate(false);
+		template.getExportVariableList().add(variable("vide", null));
+		template.getExportVariableList().add(new ExportVariable("videAna", null, CONTEXT_VARIABLE.ANALYTICALBREAKDOWN));
+		makeDefault(template);
+
+		ExportedBundleFile file = (ExportedBundleFile) bundleService.export(waitingBundle(ObjectId.get().toString()), USER, 1, "journal", "csv");
+
+		assertTrue(new String(IOUtils.toByteArray(file.getFile()), "windows-1252").startsWith("HA;15/03/2024;401000;FACME;1;"));
+	}
+
+	@Test
 	void withTheZipOptionTheDocumentsPdfGoBesideTheFile() throws Exception {
 		makeDefault(csvTemplate(true));
 		byte[] pdf = "%PDF-1.4 facture".getBytes(StandardCharsets.US_ASCII);
