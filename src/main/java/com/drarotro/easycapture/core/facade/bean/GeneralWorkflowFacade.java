@@ -55,10 +55,13 @@ public class GeneralWorkflowFacade {
 			DocumentFileInfo docFile = new DocumentFileInfo(file.getName(),
 					file.length());
 			docFile.setContentType("application/pdf");
-			String docFileID = fileDao.save(docFile, in);
-
-			// The stream is closed only after the DAO has finished reading it.
-			in.close();
+			String docFileID;
+			try {
+				docFileID = fileDao.save(docFile, in);
+			} finally {
+				// The stream is closed only after the DAO has finished reading it, or has failed.
+				in.close();
+			}
 
 			return docFileID;
 		} catch (FileNotFoundException e) {
@@ -82,10 +85,13 @@ public class GeneralWorkflowFacade {
 			DocumentFileInfo docFile = new DocumentFileInfo(file.getName(),
 					file.length());
 			docFile.setContentType("image/png");
-			DocumentFile docFileRes = imgDao.save(docFile, in, idBaseFile,
-					page);
-
-			in.close();
+			DocumentFile docFileRes;
+			try {
+				docFileRes = imgDao.save(docFile, in, idBaseFile,
+						page);
+			} finally {
+				in.close();
+			}
 
 			return docFileRes;
 		} catch (FileNotFoundException e) {

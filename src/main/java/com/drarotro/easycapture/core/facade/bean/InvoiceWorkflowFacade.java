@@ -106,16 +106,17 @@ public class InvoiceWorkflowFacade {
 			return true;
 		} else if (pBean.isLocked()) {
 			if (!forceReinterpret) {
-				// Both the client ID and the user ID must match the current owner.
-				if (pBean.getUserEditingID().equals(pClientID)
-						&& pBean.getUserEditingIDUser().equals(pUser.getId()))
+				// Both the client ID and the user ID must match the current owner; a missing one
+				// matches nobody.
+				if (pBean.getUserEditingID() != null && pBean.getUserEditingID().equals(pClientID)
+						&& pBean.getUserEditingIDUser() != null && pBean.getUserEditingIDUser().equals(pUser.getId()))
 					return false;
 				else {
 					return true;
 				}
 			} else {
 				// only a lock held by the capture server may be taken over
-				if (pBean.getUserEditingID().equals("SYSTEM_CAPTURE_SERVER")) {
+				if ("SYSTEM_CAPTURE_SERVER".equals(pBean.getUserEditingID())) {
 					return false;
 				} else {
 					return true;

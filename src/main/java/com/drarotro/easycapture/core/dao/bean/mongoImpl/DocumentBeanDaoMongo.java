@@ -406,11 +406,13 @@ public class DocumentBeanDaoMongo implements DocumentBeanDao {
     public void saveWithoutRpage(DocumentBean bean) throws DaoDatabaseException {
         try {
             List<DetailTemplate> buyerTemplates = null;
+            List<DetailTemplate> thirdPartTemplates = null;
             List<TemplateAccountEntry> thirdPartTemplateAccountEntry = null;
             ThirdPart thirdPart = bean.getThirdPart();
             Buyer buyer = bean.getBuyer();
             // On retire les templates avant la sauvegarde
             if (thirdPart != null) {
+                thirdPartTemplates = thirdPart.getDetailsTemplates();
                 thirdPartTemplateAccountEntry = thirdPart.getTemplateAccountEntry();
                 thirdPart.setDetailsTemplates(null);
                 thirdPart.setTemplateAccountEntry(null);
@@ -423,6 +425,9 @@ public class DocumentBeanDaoMongo implements DocumentBeanDao {
             getCollection().save(bean);
 
             // On remet en place les templates retirés
+            if (thirdPart != null && thirdPartTemplates != null) {
+                thirdPart.setDetailsTemplates(thirdPartTemplates);
+            }
             if (thirdPart != null && thirdPartTemplateAccountEntry != null) {
                 thirdPart.setTemplateAccountEntry(thirdPartTemplateAccountEntry);
             }

@@ -15,12 +15,15 @@ import com.drarotro.easycapture.core.dao.bean.DocumentBeanDao;
 import com.drarotro.easycapture.core.model.bean.DocumentBean;
 import com.drarotro.easycapture.core.model.bean.DocumentState;
 import com.drarotro.easycapture.core.model.part.Buyer;
+import com.drarotro.easycapture.core.model.part.DetailTemplate;
+import com.drarotro.easycapture.core.model.part.ThirdPart;
 import com.drarotro.easycapture.core.model.users.Rights.PageRight;
 import com.drarotro.easycapture.core.model.users.User;
 import com.drarotro.easycapture.core.template.DocumentType;
 import com.drarotro.testsupport.TestApplication;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -93,5 +96,17 @@ class DocumentBeanDaoMongoTest {
 
 		// A user without group sees nothing.
 		assertTrue(ids(dao.getFiltredInvoices(new User("nobody", "x"), -1, 0, buyer.getId(), DocumentType.EMPTY, "_")).isEmpty());
+	}
+
+	@Test
+	void savingADocumentKeepsTheDetailTemplatesOfItsThirdPartInMemory() {
+		ThirdPart supplier = new ThirdPart();
+		List<DetailTemplate> templates = Collections.singletonList(new DetailTemplate("T1", null, null));
+		supplier.setDetailsTemplates(templates);
+		DocumentBean bean = new DocumentBean();
+		bean.setThirdPart(supplier);
+
+		dao.saveWithoutRpage(bean);
+		assertEquals(templates, bean.getThirdPart().getDetailsTemplates());
 	}
 }
