@@ -649,9 +649,10 @@ public class DMSService extends IDMSService
     //Get file with DMS id
     private File getFileFromDMS(String pDmsFile, String tempFileName) {
         OutputStream outputStream = null;
+        File pdf = null;
 
         try {
-            File pdf = OBFileUtil.createFileInTempFolder(tempFileName, ".pdf");
+            pdf = OBFileUtil.createFileInTempFolder(tempFileName, ".pdf");
             outputStream = new FileOutputStream(pdf);
 
             CompletionStage<WSResponse> home =getDMSRequest("/ws/v2/file/" + pDmsFile).get();
@@ -667,6 +668,7 @@ public class DMSService extends IDMSService
                 return  pdf;
             } else{
                 outputStream.close();
+                pdf.delete();
                 Logger.warn("Fail to retrieve document from DMS : " + pDmsFile + "; response : " + response.getBody());
             }
         } catch (Exception e) {
@@ -684,6 +686,8 @@ public class DMSService extends IDMSService
                     Logger.error("getFileFromDMS unable to close outputStream", e1);
                 }
             }
+            if(pdf != null)
+                pdf.delete();
             checkConnexion(true);
         }
 

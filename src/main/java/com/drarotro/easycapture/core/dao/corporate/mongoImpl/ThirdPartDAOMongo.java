@@ -266,7 +266,8 @@ public class ThirdPartDAOMongo extends GenericMongoDAO<ThirdPart> implements
 	public Iterable<ThirdPart> getThirdPartsByAutocomplete(String buyerId, String pTextToSearch, int nbMax,
 			Autocomplete.SearchMode searchMode, DocumentType documentType) {
 
-		String textToSearch = pTextToSearch;
+		// A null text searches like the empty text.
+		String textToSearch = pTextToSearch != null ? pTextToSearch : "";
 		String regexQuery = "";
 		List<Object> parameters = new ArrayList<>();
 		parameters.add(buyerId);
