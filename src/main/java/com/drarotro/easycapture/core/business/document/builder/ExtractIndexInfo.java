@@ -20,10 +20,10 @@ import play.Logger;
  */
 public class ExtractIndexInfo {
     /**
-     * Takes the first pair, or null when there are none.
+     * Takes the first pair, or null when there are none or no list.
      */
     private static IndexInfo getIndexInfo(DocIndexes docIndexes) {
-        if (!docIndexes.getIndexes().isEmpty()) {
+        if (docIndexes.getIndexes() != null && !docIndexes.getIndexes().isEmpty()) {
             return docIndexes.transformDocIndexesToIndexInfo(docIndexes.getIndexes().get(0));
         }
         return null;

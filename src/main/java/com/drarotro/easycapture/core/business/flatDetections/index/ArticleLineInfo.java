@@ -154,6 +154,8 @@ public class ArticleLineInfo extends AIndexInfo {
         // -1 marks "not yet counted"; the count is cached after the first call.
         if (nbAlignedValueWithMarker < 0) {
             nbAlignedValueWithMarker = 0;
+            if (indexInfos == null)
+                return nbAlignedValueWithMarker;
             for (IndexInfo idx : indexInfos) {
                 if (idx.getMarker() != null && idx.getValue() != null)
                     if (RectangleUtils.isAlmostAligned(idx.getMarker().getRectangle(), idx.getValue().getRectangle()))

@@ -46,8 +46,9 @@ public abstract class IndexInfo<T> extends AIndexInfo{
 		this.marker = marker;
 		// Goes through setValue so the cached parse starts out invalid.
 		this.setValue(value);
-		// Replaces the NONE default with whatever the caller passes.
-		this.source = pSource;
+		// Replaces the NONE default with the caller's source, when there is one.
+		if (pSource != null)
+			this.source = pSource;
 	}
 
 

@@ -5,6 +5,7 @@ import static com.drarotro.easycapture.core.business.document.builder.EngineFixt
 import static com.drarotro.easycapture.core.business.document.builder.EngineFixtures.readInvoice;
 import static com.drarotro.easycapture.core.business.document.builder.EngineFixtures.texts;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.drarotro.easycapture.core.business.document.builder.extractor.ElementExtractorRegex;
@@ -12,16 +13,27 @@ import com.drarotro.easycapture.core.business.document.builder.extractor.Element
 import com.drarotro.easycapture.core.business.document.builder.extractor.obregex.OBRegex;
 import com.drarotro.easycapture.core.business.document.builder.extractor.obregex.OBRegexManager;
 import com.drarotro.easycapture.core.business.document.builder.merger.CartesianProductMerger;
+import com.drarotro.easycapture.core.business.document.builder.merger.CartesianProductMergerWithNull;
 import com.drarotro.easycapture.core.business.document.builder.merger.ElementsCrossingFilter;
+import com.drarotro.easycapture.core.business.document.builder.sorter.DistanceOrdonner;
 import com.drarotro.easycapture.core.business.document.helper.regex.RegexPatternPreConf;
+import com.drarotro.easycapture.core.business.flatDetections.index.ArticleLineInfo;
 import com.drarotro.easycapture.core.business.flatDetections.index.IndexInfo;
 import com.drarotro.easycapture.core.model.bean.DocIndexType;
+import com.drarotro.easycapture.core.model.docData.DocElements;
 import com.drarotro.easycapture.core.model.docData.DocIndexes;
+import com.drarotro.easycapture.core.model.docData.PairValue;
+import com.drarotro.easycapture.core.model.docData.Value;
 import com.drarotro.easycapture.core.model.physical.Rectangle;
+import com.drarotro.easycapture.core.model.rdocument.RCArea;
 import com.drarotro.easycapture.core.model.rdocument.RDocument;
+import com.drarotro.easycapture.core.model.rdocument.RLine;
 import com.drarotro.easycapture.core.model.rdocument.RPage;
+import com.drarotro.easycapture.core.model.rdocument.RParagraph;
+import com.drarotro.easycapture.core.model.rdocument.RWord;
 import com.drarotro.testsupport.TestApplication;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -121,12 +133,57 @@ class TemplateEngineTest {
         assertEquals(Collections.singletonList("120.00"), values(found));
     }
 
+    @Test
+    void aMarkerIsFoundOnlyWithItsOwnAccentedLetters() {
+        ElementExtractorTextual marker = new ElementExtractorTextual("M", Collections.singletonList("pêche"), null, null);
+
+        DocElements found = marker.extract(page("pèche pêche"), ExtendedZoneSearch.EXTENDED_ZONE_IF_EMPTY_CUSTOM_ZONE);
+
+        assertEquals(Collections.singletonList(6), found.elements.stream().map(v -> v.offset).collect(Collectors.toList()));
+    }
+
+    @Test
+    void aMissingListGivesThePairsThatCanBeBuiltOrNone() {
+        List<Value> amounts = Arrays.asList(new Value("10.00"), new Value("20.00"));
+
+        assertEquals(2, new CartesianProductMergerWithNull().extract(null, amounts, 1).count());
+        assertNull(ExtractIndexInfo.extractNearestIndexInfo(Collections.emptyList(), new DocIndexes(null, null)));
+        assertEquals(0, new ArticleLineInfo("LINES", 1, "Lines", 1, DocIndexType.ARTICLE_LINE, null).getNbAlignedValueWithMarker());
+    }
+
+    @Test
+    void pairsWithoutMarkerOrMarkerBoxAreOrderedAlikeBothWays() {
+        DistanceOrdonner ordonner = DistanceOrdonner.getInstance();
+        PairValue noMarker1 = PairValue.of(null, new Value("10.00"), 1);
+        PairValue noMarker2 = PairValue.of(null, new Value("20.00"), 1);
+        PairValue noBox1 = PairValue.of(new Value("Total", (Rectangle) null), new Value("10.00"), 1);
+        PairValue noBox2 = PairValue.of(new Value("Total", (Rectangle) null), new Value("20.00"), 1);
+
+        assertEquals(-Integer.signum(ordonner.compare(noMarker2, noMarker1)), Integer.signum(ordonner.compare(noMarker1, noMarker2)));
+        assertEquals(-Integer.signum(ordonner.compare(noBox2, noBox1)), Integer.signum(ordonner.compare(noBox1, noBox2)));
+    }
+
     private static DocIndexExtractorImpl column(String id, String header, OBRegexManager values) {
         return new DocIndexExtractorImpl(id, id, new ElementExtractorTextual(id + "_MARKER", Collections.singletonList(header), null, null),
                 new ElementExtractorRegex(id + "_VALUE", values, null), new CartesianProductMerger(),
                 Collections.singletonList(new ElementsCrossingFilter("Down", 20, ElementsCrossingFilter.SEARCH_DOWN)), false, true, false, 50,
                 DocIndexExtractorImpl.LIMIT_POSITION.BEFORE, DocIndexExtractor.STATE.INITIAL, ExtractorZoneType.VerticalZoning,
                 DocIndexType.VARCHAR, null, true, null, null, null);
+    }
+
+    /**
+     * A page of one line, its words side by side.
+     */
+    private static RPage page(String line) {
+        Rectangle full = new Rectangle(0, 0, 2480, 3508);
+        List<RWord> words = new ArrayList<>();
+        int x = 100;
+        for (String word : line.split(" ")) {
+            words.add(new RWord(new Rectangle(x, 100, x + 30 * word.length(), 140), word));
+            x += 30 * word.length() + 30;
+        }
+        RParagraph paragraph = new RParagraph(full, Collections.singletonList(new RLine(full, words)));
+        return new RPage(1, full, Collections.singletonList(new RCArea(full, Collections.singletonList(paragraph))), null, 0);
     }
 
     private static List<String> values(DocIndexes column) {

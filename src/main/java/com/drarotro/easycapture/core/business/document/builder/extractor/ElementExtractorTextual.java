@@ -12,13 +12,10 @@ import com.drarotro.easycapture.core.model.docData.Value;
 import com.drarotro.easycapture.core.model.rdocument.RLine;
 import com.drarotro.easycapture.core.model.rdocument.RPage;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
-
-import play.Logger;
 
 @JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "type")
 
@@ -91,23 +88,14 @@ public class ElementExtractorTextual implements ElementExtractor {
             String txt = rline.text().toLowerCase();
             for (String elementTxt : listText) {
                 String marker = elementTxt.toLowerCase();
-                String markerCondition = marker;
-                String txtCondition = txt;
-                try {
-                    // Line and marker are converted the same way so this first search compares
-                    // like with like; later searches use the unconverted strings.
-                    txtCondition = new String(txt.getBytes("ISO-8859-15"),"UTF-8");
-                    markerCondition = new String(marker.getBytes("ISO-8859-15"),"UTF-8");
-                } catch (UnsupportedEncodingException e) {
-                    Logger.debug("ElementExtractorTextual failed to extract", e);
-                }
-
-                int indexOfElem = txtCondition.indexOf(markerCondition);
+                // Line and marker are compared as they are, accented letters included.
+                int indexOfElem = txt.indexOf(marker);
                 Boolean foundIgnored = false;
 
                 while (indexOfElem >= 0) {
                     if (ignoreText != null && !ignoreText.isEmpty()) {
                         for (String ignored : ignoreText) {
+                            ignored = ignored.toLowerCase();
                             // Each ignored phrase containing the marker is aligned on this
                             // occurrence, e.g. marker "total" at index 10 within "sous-total"
                             // (offset 5) gives the span 5 to 15 of the line.
@@ -121,8 +109,7 @@ public class ElementExtractorTextual implements ElementExtractor {
                                 // throw.
                                 if (indexOfIgnored >=0 && endIndexOfignored <= txt.length()) {
                                     String extracted = txt.substring(indexOfElem - indexElementInIgnoredTxt, (indexOfElem - indexElementInIgnoredTxt) + ignored.length());
-                                    // The line text is lowercased but ignored phrases are not, so
-                                    // only lowercase ignored phrases can ever match.
+                                    // The line text and the ignored phrase are both lowercased.
                                     if (extracted.equals(ignored)) {
                                         foundIgnored = true;
                                         break;

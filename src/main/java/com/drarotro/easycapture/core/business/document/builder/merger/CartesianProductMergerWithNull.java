@@ -53,8 +53,11 @@ public class CartesianProductMergerWithNull implements ElementsMerger {
         for (Value val : values) {
             result.add(PairValue.of(null, val, numPage));
         }
-        // markers must not be null here. An empty list leaves only the null-key pairs. Example: 2
-        // markers and 2 values give 2 + 4 = 6 pairs.
+        // Null or empty markers leave only the null-key pairs. Example: 2 markers and 2 values
+        // give 2 + 4 = 6 pairs.
+        if (markers == null) {
+            return result.stream();
+        }
         for (Value marker : markers) {
             for (Value val : values) {
                 result.add(PairValue.of(marker, val, numPage));

@@ -66,7 +66,7 @@ public class DistanceOrdonner implements ElementsProcessor, IOBComparator<PairVa
             return  1;
 
         } else if( o1.getKey()== null && o2.getKey()==null) {
-           return 1;
+           return 0;
 
         } else if ( ((Value) o1.getKey()).rectangle!= null && ((Value) o2.getKey()).rectangle != null) {
 
@@ -81,7 +81,7 @@ public class DistanceOrdonner implements ElementsProcessor, IOBComparator<PairVa
             return -1;
 
         } else  {
-            return 1;
+            return ((Value) o2.getKey()).rectangle != null ? 1 : 0;
         }
     }
 

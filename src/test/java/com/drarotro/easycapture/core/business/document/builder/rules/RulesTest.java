@@ -21,9 +21,13 @@ import com.drarotro.easycapture.core.business.document.builder.rules.expression.
 import com.drarotro.easycapture.core.business.document.builder.rules.expression.ValidationLevel;
 import com.drarotro.easycapture.core.business.flatDetections.DetectionUnitSource;
 import com.drarotro.easycapture.core.business.flatDetections.IndexInfoSource;
+import com.drarotro.easycapture.core.business.flatDetections.index.FakeIndexInfo;
 import com.drarotro.easycapture.core.business.flatDetections.index.IndexInfo;
 import com.drarotro.easycapture.core.model.bean.DocIndexType;
 import com.drarotro.easycapture.core.model.exceptions.OBDivisionByZeroException;
+import com.drarotro.easycapture.core.template.CustomType;
+import com.drarotro.easycapture.core.template.DocumentType;
+import com.drarotro.easycapture.core.template.Template;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -104,6 +108,29 @@ class RulesTest {
         assertEquals("26.0", expression(op(RuleOperators.OpeningBrace), index("A"), op(RuleOperators.Plus), index("B"),
                 op(RuleOperators.ClosingBrace), op(RuleOperators.Multiplier), index("C")).deduce(values));
         assertEquals("15.0", expression(index("A"), op(RuleOperators.Multiplier), index("B"), op(RuleOperators.Divide), index("C")).deduce(values));
+    }
+
+    @Test
+    void anOrderingRuleGivesTheSameVerdictOnTheCandidatesAndOnTheIndexSet() {
+        // A must be lower than B
+        RuleDecimalExpression lower = new RuleDecimalExpression("test", "A", new ArrayList<>(Arrays.asList(index("B"))), false,
+                ExpressionRuleComparator.Lower, ValidationLevel.Mandatory, SearchConstraint.DeductionDisable, 0.01);
+        List<IndexInfo> values = Arrays.asList(decimal("A", "3.00"), decimal("B", "10.00"));
+        Template template = new Template(new ArrayList<>(), DocumentType.INVOICE, "test", CustomType.BUYER, false, null);
+
+        assertTrue(lower.isRuleValid(values, false));
+        assertTrue(lower.validRule(values.subList(0, 1), values, template));
+    }
+
+    @Test
+    void aRuleWithoutElementsOrSourceIsReadAsEmpty() {
+        RuleDecimalExpression noElements = new RuleDecimalExpression("test", "X", null, false, ExpressionRuleComparator.Equal,
+                ValidationLevel.Information, SearchConstraint.DeductionEnable, 0.01);
+        List<IndexInfo> values = Arrays.asList(decimal("A", "10.00"));
+
+        assertTrue(noElements.canCalculDefault(values));
+        assertTrue(noElements.canDeduce(values));
+        assertFalse(new FakeIndexInfo(new DetectionUnitSource("10.00")).isDeduced());
     }
 
     private static RuleDecimalExpression expression(AElementRule... elements) {

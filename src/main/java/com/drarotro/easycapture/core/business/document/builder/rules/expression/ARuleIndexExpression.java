@@ -84,8 +84,9 @@ public abstract class ARuleIndexExpression extends ARuleIndex<AElementRule> {
 
     private boolean containAllIndex(List<IndexInfo> indexInfos) {
         List<String> idxInfosId = indexInfos.stream().map(AIndexInfo::getId).collect(Collectors.toList());
-        // True when there are no IndexElement entries. Only ids are compared, not values.
-        return ListOperationUtils.filterAndCastList(getElementsRule().stream(), IndexElement.class)
+        // True when there are no IndexElement entries, or no element list. Only ids are compared,
+        // not values.
+        return getElementsRule() == null || ListOperationUtils.filterAndCastList(getElementsRule().stream(), IndexElement.class)
             .map(IndexElement::getIndexID).allMatch(idxInfosId::contains);
     }
 

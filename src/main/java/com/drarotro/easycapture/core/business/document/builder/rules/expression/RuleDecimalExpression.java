@@ -195,7 +195,7 @@ public class RuleDecimalExpression extends ARuleIndexExpression {
 
         try {
             double result = calculRule(getElementsRule(), infos, idUnit);
-            return getComparator().isCorrect(resultExpected, result, gap);
+            return getComparator().isCorrect(result, resultExpected, gap);
         } catch (OBDivisionByZeroException e) {
             return false;
         }
