@@ -69,7 +69,7 @@ public abstract class DocIndexGroupedExtractor extends DocIndexExtractor impleme
     }
 
     /**
-     * Merge rules: an empty source empties this group, and an empty group takes the source's list.
+     * Merge rules: an empty source empties this group, and an empty group copies the source's list.
      * Otherwise members whose id is absent from the source are dropped, matching ids are updated
      * in place, and new ids are appended. Example: this [a, b], other [b, c] gives [b updated from
      * other's b, c].
@@ -79,9 +79,9 @@ public abstract class DocIndexGroupedExtractor extends DocIndexExtractor impleme
             this.docIndexExtractors = new ArrayList<>();
         else{
             if(this.docIndexExtractors == null || this.docIndexExtractors.isEmpty()){
-                // The same list object is now held by both groups, so later changes to either show
-                // in both.
-                this.docIndexExtractors = other.getDocIndexExtractors();
+                // The group takes a copy of the source's list, so later changes to either list stay
+                // in that group; the members themselves are shared, as below.
+                this.docIndexExtractors = new ArrayList<>(other.getDocIndexExtractors());
             }
             else{
                 // Removal runs before the loop so that appended members are not checked against

@@ -116,7 +116,7 @@ public abstract class ARuleIndex<T extends AElementRule> {
 
     public boolean isIndexUsed(String pIndexID) {
         for (String elementIDS : getUsedIndexID()) {
-            if (elementIDS.equals(pIndexID)) {
+            if (elementIDS != null && elementIDS.equals(pIndexID)) {
                 return true;
             }
         }

@@ -56,7 +56,7 @@ public class VerticalHandicapOrdonner implements ElementsProcessor, IOBComparato
             return  1;
 
         } else if( o1.getKey()== null && o2.getKey()==null) {
-            return 1;
+            return 0;
 
         } else if ( ((Value) o1.getKey()).rectangle!= null && ((Value) o2.getKey()).rectangle != null) {
 
@@ -79,7 +79,7 @@ public class VerticalHandicapOrdonner implements ElementsProcessor, IOBComparato
             return -1;
 
         } else  {
-            return 1;
+            return ((Value) o2.getKey()).rectangle != null ? 1 : 0;
         }
     }
 
