@@ -94,10 +94,11 @@ public class ElementExtractorTextual implements ElementExtractor {
                 String markerCondition = marker;
                 String txtCondition = txt;
                 try {
-                    // Line and marker are converted the same way so this first search compares
-                    // like with like; later searches use the unconverted strings.
-                    txtCondition = new String(txt.getBytes("ISO-8859-15"),"UTF-8");
-                    markerCondition = new String(marker.getBytes("ISO-8859-15"),"UTF-8");
+                    // Line and marker are converted the same way, both ways in the same charset, so
+                    // this first search compares like with like and accented letters stay distinct;
+                    // later searches use the unconverted strings.
+                    txtCondition = new String(txt.getBytes("ISO-8859-15"),"ISO-8859-15");
+                    markerCondition = new String(marker.getBytes("ISO-8859-15"),"ISO-8859-15");
                 } catch (UnsupportedEncodingException e) {
                     Logger.debug("ElementExtractorTextual failed to extract", e);
                 }
@@ -108,6 +109,7 @@ public class ElementExtractorTextual implements ElementExtractor {
                 while (indexOfElem >= 0) {
                     if (ignoreText != null && !ignoreText.isEmpty()) {
                         for (String ignored : ignoreText) {
+                            ignored = ignored.toLowerCase();
                             // Each ignored phrase containing the marker is aligned on this
                             // occurrence, e.g. marker "total" at index 10 within "sous-total"
                             // (offset 5) gives the span 5 to 15 of the line.
@@ -121,8 +123,7 @@ public class ElementExtractorTextual implements ElementExtractor {
                                 // throw.
                                 if (indexOfIgnored >=0 && endIndexOfignored <= txt.length()) {
                                     String extracted = txt.substring(indexOfElem - indexElementInIgnoredTxt, (indexOfElem - indexElementInIgnoredTxt) + ignored.length());
-                                    // The line text is lowercased but ignored phrases are not, so
-                                    // only lowercase ignored phrases can ever match.
+                                    // The line text and the ignored phrase are both lowercased.
                                     if (extracted.equals(ignored)) {
                                         foundIgnored = true;
                                         break;

@@ -23,10 +23,14 @@ import com.drarotro.easycapture.core.business.document.builder.rules.expression.
 import com.drarotro.easycapture.core.business.document.builder.rules.position.ZoneDifferentRule;
 import com.drarotro.easycapture.core.business.flatDetections.DetectionUnitSource;
 import com.drarotro.easycapture.core.business.flatDetections.IndexInfoSource;
+import com.drarotro.easycapture.core.business.flatDetections.index.FakeIndexInfo;
 import com.drarotro.easycapture.core.business.flatDetections.index.IndexInfo;
 import com.drarotro.easycapture.core.model.bean.DocIndexType;
 import com.drarotro.easycapture.core.model.exceptions.OBDivisionByZeroException;
 import com.drarotro.easycapture.core.model.physical.Rectangle;
+import com.drarotro.easycapture.core.template.CustomType;
+import com.drarotro.easycapture.core.template.DocumentType;
+import com.drarotro.easycapture.core.template.Template;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -135,6 +139,29 @@ class RulesTest {
     private static IndexInfo boxed(String id, Rectangle rectangle) {
         return new DocIndexExtractorImpl(id, id, DocIndexType.DECIMAL, false)
                 .buildIndexInfo(1, IndexInfoSource.DOCUMENT, new DetectionUnitSource(), new DetectionUnitSource("1.00", rectangle, "1.00"));
+    }
+
+    @Test
+    void anOrderingRuleGivesTheSameVerdictOnTheCandidatesAndOnTheIndexSet() {
+        // A must be lower than B
+        RuleDecimalExpression lower = new RuleDecimalExpression("test", "A", new ArrayList<>(Arrays.asList(index("B"))), false,
+                ExpressionRuleComparator.Lower, ValidationLevel.Mandatory, SearchConstraint.DeductionDisable, 0.01);
+        List<IndexInfo> values = Arrays.asList(decimal("A", "3.00"), decimal("B", "10.00"));
+        Template template = new Template(new ArrayList<>(), DocumentType.INVOICE, "test", CustomType.BUYER, false, null);
+
+        assertTrue(lower.isRuleValid(values, false));
+        assertTrue(lower.validRule(values.subList(0, 1), values, template));
+    }
+
+    @Test
+    void aRuleWithoutElementsOrSourceIsReadAsEmpty() {
+        RuleDecimalExpression noElements = new RuleDecimalExpression("test", "X", null, false, ExpressionRuleComparator.Equal,
+                ValidationLevel.Information, SearchConstraint.DeductionEnable, 0.01);
+        List<IndexInfo> values = Arrays.asList(decimal("A", "10.00"));
+
+        assertTrue(noElements.canCalculDefault(values));
+        assertTrue(noElements.canDeduce(values));
+        assertFalse(new FakeIndexInfo(new DetectionUnitSource("10.00")).isDeduced());
     }
 
     private static RuleDecimalExpression expression(AElementRule... elements) {
