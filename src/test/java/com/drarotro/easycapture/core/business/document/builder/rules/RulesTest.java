@@ -136,11 +136,6 @@ class RulesTest {
         assertTrue(rule.isRuleValid(Arrays.asList(small, boxed("B", new Rectangle(100, 200, 400, 240)))));
     }
 
-    private static IndexInfo boxed(String id, Rectangle rectangle) {
-        return new DocIndexExtractorImpl(id, id, DocIndexType.DECIMAL, false)
-                .buildIndexInfo(1, IndexInfoSource.DOCUMENT, new DetectionUnitSource(), new DetectionUnitSource("1.00", rectangle, "1.00"));
-    }
-
     @Test
     void anOrderingRuleGivesTheSameVerdictOnTheCandidatesAndOnTheIndexSet() {
         // A must be lower than B
@@ -162,6 +157,11 @@ class RulesTest {
         assertTrue(noElements.canCalculDefault(values));
         assertTrue(noElements.canDeduce(values));
         assertFalse(new FakeIndexInfo(new DetectionUnitSource("10.00")).isDeduced());
+    }
+
+    private static IndexInfo boxed(String id, Rectangle rectangle) {
+        return new DocIndexExtractorImpl(id, id, DocIndexType.DECIMAL, false)
+                .buildIndexInfo(1, IndexInfoSource.DOCUMENT, new DetectionUnitSource(), new DetectionUnitSource("1.00", rectangle, "1.00"));
     }
 
     private static RuleDecimalExpression expression(AElementRule... elements) {
