@@ -18,12 +18,9 @@ public interface Configuration extends org.apache.commons.configuration.Configur
 
     String KEY_APPLICATION_TEMPLATE_MATCHING_RATE = "app.template.matching.rate";
 
-    /**
-     * Despite the VALUE_ prefix, this and the next constant are dotted property keys, not values.
-     */
-    String VALUE_DMS_SENDDOCUMENT_TIMEOUT = "app.output.dms.sendDocument.timeout";
+    String KEY_DMS_SENDDOCUMENT_TIMEOUT = "app.output.dms.sendDocument.timeout";
 
-    String VALUE_DMS_BULKOPERATIONS_MAXITEMS = "app.output.dms.bulkOperations.maxitems";
+    String KEY_DMS_BULKOPERATIONS_MAXITEMS = "app.output.dms.bulkOperations.maxitems";
 
     String KEY_APPLICATION_BRANDING = "app.application.branding";
 
