@@ -44,7 +44,7 @@ public interface Configuration extends org.apache.commons.configuration.Configur
 
     String KEY_ACCEPTABLE_DURATION_TO_RETRY_DOCUMENTS = "app.actor.duration.acceptableTime.toRetry";
 
-    String KEY_SPLITSITETOGENERATEOCR = "app.engine.document.splitsizetogenerateocr";
+    String KEY_SPLITSIZETOGENERATEOCR = "app.engine.document.splitsizetogenerateocr";
 
     String KEY_MAXRDOCUMENTINCACHE = "app.engine.document.cache.maxredocument";
 
