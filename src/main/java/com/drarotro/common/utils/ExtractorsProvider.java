@@ -187,13 +187,13 @@ public class ExtractorsProvider {
             // the add calls above, and inserting a currency before EUR moves the default to it.
             deviseTranscoder.getTranscodValues().get(0).setDefaultValue(true);
 
-            ValueTranscoder typeDooTranscoder = new ValueTranscoder();
-            typeDooTranscoder.setAllowFreeValue(false);
+            ValueTranscoder typeDocTranscoder = new ValueTranscoder();
+            typeDocTranscoder.setAllowFreeValue(false);
             // The transcoded value is the localized label, resolved here through messagesI18n. The
             // stored type text therefore follows the language in effect when this list is built,
             // not a fixed code.
-            typeDooTranscoder.add(new TranscodValueVarchar(messagesI18n.getMessage("index.template.type.value.invoice"), "(?i)facture;(?i)doit;(?i)invoice;(?i)fattura;(?i)factura;(?i)rechnung;(?i)conto"));
-            typeDooTranscoder.add(new TranscodValueVarchar(messagesI18n.getMessage("index.template.type.value.creditnote"),
+            typeDocTranscoder.add(new TranscodValueVarchar(messagesI18n.getMessage("index.template.type.value.invoice"), "(?i)facture;(?i)doit;(?i)invoice;(?i)fattura;(?i)factura;(?i)rechnung;(?i)conto"));
+            typeDocTranscoder.add(new TranscodValueVarchar(messagesI18n.getMessage("index.template.type.value.creditnote"),
                     "(?i)avoir;(?i)facture d'avoir;(?i)facture avoir;(?i)nota di credito;(?i)nota de abono;(?i)abono;(?i)nota di accredito;(?i)nota de credito;(?i)credito;(?i)stornorechnung;(?i)guthaben;(?i)Gutschrift;(?i)credit note;(?i)credit"));
 
 
@@ -273,7 +273,7 @@ public class ExtractorsProvider {
                 // Type document
                 returnList.add(new DocIndexExtractorImpl("TYPEDOC_INDEX", messagesI18n.getMessage("index.template.name.typedoc"), elemExtractors.get("TYPEDOC_INDEX_ELEMENT_MARKER"),
                         elemExtractors.get("TYPEDOC_INDEX_ELEMENT"), cartesianProduct, Collections.singletonList(merger.get("Right+Down+BigBigError")), removeSpace, isActived, isMandatory, (BIG_ERROR_IN_PX+10),
-                        DocIndexExtractorImpl.LIMIT_POSITION.BEFORE, DocIndexExtractorImpl.STATE.INITIAL, ExtractorZoneType.HorizontalAndVerticalZoning, DocIndexType.VARCHAR, typeDooTranscoder, isCaptured, null, null, null));
+                        DocIndexExtractorImpl.LIMIT_POSITION.BEFORE, DocIndexExtractorImpl.STATE.INITIAL, ExtractorZoneType.HorizontalAndVerticalZoning, DocIndexType.VARCHAR, typeDocTranscoder, isCaptured, null, null, null));
 
 
                 // la date d'échéance
