@@ -54,9 +54,9 @@ public final class MongoConnectionFactory {
 		// Unlike mongoDump, these keys have no defaults here. The timeout is in milliseconds and
 		// bounds how long server selection waits.
 		MongoClientOptions option = MongoClientOptions.builder()
-				.serverSelectionTimeout(config.getInt("tools.data.mongodb.requesttimeout")).build();
-		ServerAddress serverAddress = new ServerAddress(config.getString("tools.data.mongodb.url"),
-				config.getInt("tools.data.mongodb.port"));
+				.serverSelectionTimeout(config.getInt(Configuration.KEY_MONGODB_REQUEST_TIMEOUT)).build();
+		ServerAddress serverAddress = new ServerAddress(config.getString(Configuration.KEY_MONGODB_URL),
+				config.getInt(Configuration.KEY_MONGODB_PORT));
 		// Administrator account, authenticated against the "admin" database
 		MongoCredential credential = MongoCredential.createCredential(DB_ADMIN_USER, AUTH_DB,
 				DB_ADMIN_PASSWORD.toCharArray());
@@ -118,8 +118,8 @@ public final class MongoConnectionFactory {
 		cmdLine.addArgument("${dbName}");
 
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("host", config.getString("tools.data.mongodb.url", "127.0.0.1"));
-		map.put("port", config.getInt("tools.data.mongodb.port", 27017));
+		map.put("host", config.getString(Configuration.KEY_MONGODB_URL, "127.0.0.1"));
+		map.put("port", config.getInt(Configuration.KEY_MONGODB_PORT, 27017));
 		// The dump logs in with the limited account, not the administrator account the client
 		// uses; both authenticate against AUTH_DB.
 		map.put("user", DB_LIMITED_USER);

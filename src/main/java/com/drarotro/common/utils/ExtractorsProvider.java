@@ -236,7 +236,7 @@ public class ExtractorsProvider {
 
             //**********************************************************
             // index spécifiques à ce branding
-            if( ConfigurationFactory.getInstance().getConfiguration().getString("app.application.branding").equals("Berger-Levrault") ){
+            if( ConfigurationFactory.getInstance().getConfiguration().getString(Configuration.KEY_APPLICATION_BRANDING).equals("Berger-Levrault") ){
                 // Indexes for one branding value only. The next block tests the negation of the
                 // same comparison, so exactly one of the two blocks runs for a given configuration
                 // value.
@@ -262,7 +262,7 @@ public class ExtractorsProvider {
 
             //**********************************************************
             // index des autres brandings
-            if( !ConfigurationFactory.getInstance().getConfiguration().getString("app.application.branding").equals("Berger-Levrault") ){
+            if( !ConfigurationFactory.getInstance().getConfiguration().getString(Configuration.KEY_APPLICATION_BRANDING).equals("Berger-Levrault") ){
 
                 // The currency
                 returnList.add(new DocIndexExtractorImpl("DEVISE_INDEX", messagesI18n.getMessage("index.template.name.currency"), elemExtractors.get("DEVISE_INDEX_ELEMENT_MARKER"),
@@ -854,7 +854,7 @@ public class ExtractorsProvider {
         int nbMaxVatRates = 3;
         
         // un seul taux de TVA pour ce branding
-        if( ConfigurationFactory.getInstance().getConfiguration().getString("app.application.branding").equals("Berger-Levrault") ){
+        if( ConfigurationFactory.getInstance().getConfiguration().getString(Configuration.KEY_APPLICATION_BRANDING).equals("Berger-Levrault") ){
             nbMaxVatRates = 1;
         }
         

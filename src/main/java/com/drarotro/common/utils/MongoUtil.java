@@ -116,7 +116,7 @@ public class MongoUtil {
     public static String getMongoBinPath() {
 	// Needs setConfiguration, setEnvironment and, in prod, setPlayConfiguration to have been
 	// called first. A non-empty alternative path overrides the default.
-	String binPath = configuration.getString("tools.data.mongodb.alternative.bin"); //$NON-NLS-1$
+	String binPath = configuration.getString(Configuration.KEY_MONGODB_BIN_ALTERNATIVE_PATH);
 	if (binPath == null || binPath.isEmpty()) {
 		if (environment.isProd()) {
 			binPath = playConfiguration.getString("capture.home")+"/mongoDB/bin/"; //$NON-NLS-1$ //$NON-NLS-2$

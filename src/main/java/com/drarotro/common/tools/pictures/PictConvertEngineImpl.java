@@ -55,7 +55,7 @@ public class PictConvertEngineImpl implements PictConvertEngine {
     @Override
     public List<File> convert(File in) throws IOException {
         // Only PDF pages are rendered at this DPI; other formats keep their own resolution.
-        float dpi = conf.getFloat("tools.tesseract.dpi.toimageOCR");
+        float dpi = conf.getFloat(Configuration.KEY_TESSERACT_DPI_TOIMAGEOCR);
         List<File> convertedFiles = convertCustom(in, "png", dpi, false);
         // A 3x3 blur kernel whose weights sum to 1 (4×0.0625 + 4×0.125 + 0.25), so overall
         // brightness is kept.

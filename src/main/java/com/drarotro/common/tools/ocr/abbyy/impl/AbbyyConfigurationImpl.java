@@ -31,22 +31,22 @@ public final class AbbyyConfigurationImpl implements AbbyyConfiguration {
 
     @Override
     public int getUsageMaxNumber() {
-        return configuration.getInt("tools.ocr.abbyy.nbUsageMax");
+        return configuration.getInt(APP_PARAM_NBUSAGEMAX);
     }
 
     @Override
     public String getSerialNumber() {
-        return configuration.getString("tools.ocr.abby.sn");
+        return configuration.getString(APP_PARAM_SERIAL_NUMBER);
     }
 
     @Override
     public String getDllPath() {
         // Prefers the 64-bit library when its file exists. Otherwise the 32-bit path is returned
         // without checking that it exists.
-        String res = configuration.getString("tools.ocr.abby.dll.win64");
+        String res = configuration.getString(APP_PARAM_DLL_FOLDER_WIN64);
         File filewin64 = new File(res);
         if (!filewin64.exists()) {
-            res = configuration.getString("tools.ocr.abby.dll.win32");
+            res = configuration.getString(APP_PARAM_DLL_FOLDER_WIN32);
         }
         return res;
     }
@@ -72,6 +72,6 @@ public final class AbbyyConfigurationImpl implements AbbyyConfiguration {
 
     @Override
     public String getAbbyyPredefProfil() {
-        return configuration.getString("tools.ocr.abbyy.profile");
+        return configuration.getString(APP_PARAM_PROFILE);
     }
 }
