@@ -1,5 +1,7 @@
 package com.drarotro.common.utils;
 
+import com.drarotro.common.Constant;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -29,7 +31,7 @@ public class DateUtil
     public static Date formatStringToDate(String pdate)
     {
 
-        SimpleDateFormat fromFormat = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat fromFormat = new SimpleDateFormat(Constant.DATE_FORMAT_SERVEUR);
         fromFormat.setLenient(false);
         try
         {
@@ -43,7 +45,7 @@ public class DateUtil
 
     public static String format(Date pdate)
     {
-        return format(pdate, "dd/MM/yyyy");
+        return format(pdate, Constant.DATE_FORMAT_SERVEUR);
     }
 
     private static String format(Date pdate, String pDateFormat)

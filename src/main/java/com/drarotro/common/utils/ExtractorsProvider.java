@@ -1,6 +1,7 @@
 package com.drarotro.common.utils;
 
 import com.google.inject.Inject;
+import com.drarotro.common.Constant;
 import com.drarotro.easycapture.core.business.document.builder.DocIndexExtractor;
 import com.drarotro.easycapture.core.business.document.builder.DocIndexExtractorImpl;
 import com.drarotro.easycapture.core.business.document.builder.DocIndexExtractorSimpleGroup;
@@ -818,7 +819,7 @@ public class ExtractorsProvider {
                 Arrays.asList(new DecimalIndexElement("VAT_AMOUNT_INDEX"), new OperatorElement(RuleOperators.Divide),
                         new DecimalIndexElement("AMOUNT_EX_VAT_INDEX"),
                         new OperatorElement(RuleOperators.Multiplier), new DecimalConstantElement(100)), false,
-                ExpressionRuleComparator.Equal, ValidationLevel.Information, SearchConstraint.DeductionEnable, 0.15));
+                ExpressionRuleComparator.Equal, ValidationLevel.Information, SearchConstraint.DeductionEnable, Constant.VAT_RATE_COMPARE_ACCEPTED_ERROR));
         return rules;
     }
 
@@ -843,7 +844,7 @@ public class ExtractorsProvider {
         // before this extractor.
         rules.add(new RuleDecimalExpression(messagesI18n.getMessage("index.rule.calcul.includingvat"), "AMOUNT_INCLUDING_VAT_INDEX",
                 Arrays.asList(new DecimalIndexElement("AMOUNT_EX_VAT_INDEX"), new OperatorElement(RuleOperators.Plus), new DecimalIndexElement("VAT_AMOUNT_INDEX")), false,
-                ExpressionRuleComparator.Equal, ValidationLevel.Information, SearchConstraint.DeductionEnable, 0.03));
+                ExpressionRuleComparator.Equal, ValidationLevel.Information, SearchConstraint.DeductionEnable, Constant.AMOUNT_INCLUDING_VAT_COMPARE_ACCEPTED_ERROR));
 
         return rules;
     }
@@ -851,11 +852,11 @@ public class ExtractorsProvider {
     public DocIndexExtractorSimpleGroup getAmountGroup() {
         
         // Three VAT-rate triplets are allowed by default; the branding below lowers this to one.
-        int nbMaxVatRates = 3;
+        int nbMaxVatRates = Constant.NB_MAX_TVA_RATES_OB;
         
         // un seul taux de TVA pour ce branding
         if( ConfigurationFactory.getInstance().getConfiguration().getString(Configuration.KEY_APPLICATION_BRANDING).equals("Berger-Levrault") ){
-            nbMaxVatRates = 1;
+            nbMaxVatRates = Constant.NB_MAX_TVA_RATES_BL;
         }
         
         // The public overload lets callers choose the triplet limit without reading the

@@ -1,5 +1,6 @@
 package com.drarotro.common.utils;
 
+import com.drarotro.common.Constant;
 import com.drarotro.common.MongoDBStatus;
 import com.drarotro.common.SharedVariables;
 import com.drarotro.common.db.AppMongoDatabase;
@@ -101,7 +102,7 @@ public class MongoUtil {
         // Computed once and cached, so the environment of the first call decides. A test
         // environment gives "doc-bean-TEST", otherwise "doc-bean".
         if (databaseName.isEmpty()){
-            databaseName = "doc-bean"; //$NON-NLS-1$
+            databaseName = Constant.DB_NAME_EASYCAPTURE_BEAN;
             if (environment != null && environment.isTest()){
                 databaseName += "-TEST"; //$NON-NLS-1$
             }
