@@ -26,11 +26,10 @@ public class OBFileUtil {
      * @throws IOException
      */
     public static File createFileInTempFolder(String pPrefix, String pExtension) throws IOException {
-        // This local shadows the static folder field, which stays unchanged. The name is unique
-        // for each call, and the file is removed when the JVM exits.
-        File obTemp = File.createTempFile(pPrefix, pExtension, getCaptureTemporaryFolder());
-        obTemp.deleteOnExit();
-        return obTemp;
+        // The name is unique for each call, and the file is removed when the JVM exits.
+        File tempFile = File.createTempFile(pPrefix, pExtension, getCaptureTemporaryFolder());
+        tempFile.deleteOnExit();
+        return tempFile;
     }
 
     /**
