@@ -371,10 +371,9 @@ public final class AbbyyLanguageMapper extends HashMap<String, String> {
      */
     @Override
     public int hashCode() {
-        int result = super.hashCode();
         // errorMsg plays no part, as in equals, so a plain map with the same entries gets the same
         // hash code.
-        return result;
+        return super.hashCode();
     }
 
 
