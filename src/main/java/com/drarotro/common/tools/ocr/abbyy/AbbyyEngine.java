@@ -318,7 +318,7 @@ public class AbbyyEngine implements OcrEngine {
 
         Logger.debug("Define languages...");
         String languages = AbbyyLanguageMapper.fromLocals(currentLocals);
-        IDocumentProcessingParams docParams = abbyyInternalEngine.getExtractrDocParams(languages);
+        IDocumentProcessingParams docParams = abbyyInternalEngine.getExtractorDocParams(languages);
 
         // Process runs without synthesis; Synthesize below performs it as a separate step using
         // the same parameters' synthesis settings.

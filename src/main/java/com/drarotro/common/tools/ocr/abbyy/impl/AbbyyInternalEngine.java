@@ -272,12 +272,12 @@ public final class AbbyyInternalEngine {
     }
 
     /**
-     * Gets the extractr document parameters.
+     * Gets the extractor document parameters.
      * @param language
      *            the language for param
-     * @return the extractr doc params
+     * @return the extractor doc params
      */
-    public IDocumentProcessingParams getExtractrDocParams(final String language) {
+    public IDocumentProcessingParams getExtractorDocParams(final String language) {
         Logger.debug("AbbyyEngine - Charge document parameters for the language : " + language);
         // Needs a loaded engine. Recognition is switched on and the language is set on the
         // parameters that are returned.
