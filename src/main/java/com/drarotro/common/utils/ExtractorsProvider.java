@@ -1,6 +1,7 @@
 package com.drarotro.common.utils;
 
 import com.google.inject.Inject;
+import com.drarotro.common.Constant;
 import com.drarotro.easycapture.core.business.document.builder.DocIndexExtractor;
 import com.drarotro.easycapture.core.business.document.builder.DocIndexExtractorImpl;
 import com.drarotro.easycapture.core.business.document.builder.DocIndexExtractorSimpleGroup;
@@ -187,13 +188,13 @@ public class ExtractorsProvider {
             // the add calls above, and inserting a currency before EUR moves the default to it.
             deviseTranscoder.getTranscodValues().get(0).setDefaultValue(true);
 
-            ValueTranscoder typeDooTranscoder = new ValueTranscoder();
-            typeDooTranscoder.setAllowFreeValue(false);
+            ValueTranscoder typeDocTranscoder = new ValueTranscoder();
+            typeDocTranscoder.setAllowFreeValue(false);
             // The transcoded value is the localized label, resolved here through messagesI18n. The
             // stored type text therefore follows the language in effect when this list is built,
             // not a fixed code.
-            typeDooTranscoder.add(new TranscodValueVarchar(messagesI18n.getMessage("index.template.type.value.invoice"), "(?i)facture;(?i)doit;(?i)invoice;(?i)fattura;(?i)factura;(?i)rechnung;(?i)conto"));
-            typeDooTranscoder.add(new TranscodValueVarchar(messagesI18n.getMessage("index.template.type.value.creditnote"),
+            typeDocTranscoder.add(new TranscodValueVarchar(messagesI18n.getMessage("index.template.type.value.invoice"), "(?i)facture;(?i)doit;(?i)invoice;(?i)fattura;(?i)factura;(?i)rechnung;(?i)conto"));
+            typeDocTranscoder.add(new TranscodValueVarchar(messagesI18n.getMessage("index.template.type.value.creditnote"),
                     "(?i)avoir;(?i)facture d'avoir;(?i)facture avoir;(?i)nota di credito;(?i)nota de abono;(?i)abono;(?i)nota di accredito;(?i)nota de credito;(?i)credito;(?i)stornorechnung;(?i)guthaben;(?i)Gutschrift;(?i)credit note;(?i)credit"));
 
 
@@ -236,7 +237,7 @@ public class ExtractorsProvider {
 
             //**********************************************************
             // index spécifiques à ce branding
-            if( ConfigurationFactory.getInstance().getConfiguration().getString("app.application.branding").equals("Berger-Levrault") ){
+            if( ConfigurationFactory.getInstance().getConfiguration().getString(Configuration.KEY_APPLICATION_BRANDING).equals("Berger-Levrault") ){
                 // Indexes for one branding value only. The next block tests the negation of the
                 // same comparison, so exactly one of the two blocks runs for a given configuration
                 // value.
@@ -262,7 +263,7 @@ public class ExtractorsProvider {
 
             //**********************************************************
             // index des autres brandings
-            if( !ConfigurationFactory.getInstance().getConfiguration().getString("app.application.branding").equals("Berger-Levrault") ){
+            if( !ConfigurationFactory.getInstance().getConfiguration().getString(Configuration.KEY_APPLICATION_BRANDING).equals("Berger-Levrault") ){
 
                 // The currency
                 returnList.add(new DocIndexExtractorImpl("DEVISE_INDEX", messagesI18n.getMessage("index.template.name.currency"), elemExtractors.get("DEVISE_INDEX_ELEMENT_MARKER"),
@@ -273,7 +274,7 @@ public class ExtractorsProvider {
                 // Type document
                 returnList.add(new DocIndexExtractorImpl("TYPEDOC_INDEX", messagesI18n.getMessage("index.template.name.typedoc"), elemExtractors.get("TYPEDOC_INDEX_ELEMENT_MARKER"),
                         elemExtractors.get("TYPEDOC_INDEX_ELEMENT"), cartesianProduct, Collections.singletonList(merger.get("Right+Down+BigBigError")), removeSpace, isActived, isMandatory, (BIG_ERROR_IN_PX+10),
-                        DocIndexExtractorImpl.LIMIT_POSITION.BEFORE, DocIndexExtractorImpl.STATE.INITIAL, ExtractorZoneType.HorizontalAndVerticalZoning, DocIndexType.VARCHAR, typeDooTranscoder, isCaptured, null, null, null));
+                        DocIndexExtractorImpl.LIMIT_POSITION.BEFORE, DocIndexExtractorImpl.STATE.INITIAL, ExtractorZoneType.HorizontalAndVerticalZoning, DocIndexType.VARCHAR, typeDocTranscoder, isCaptured, null, null, null));
 
 
                 // la date d'échéance
@@ -818,7 +819,7 @@ public class ExtractorsProvider {
                 Arrays.asList(new DecimalIndexElement("VAT_AMOUNT_INDEX"), new OperatorElement(RuleOperators.Divide),
                         new DecimalIndexElement("AMOUNT_EX_VAT_INDEX"),
                         new OperatorElement(RuleOperators.Multiplier), new DecimalConstantElement(100)), false,
-                ExpressionRuleComparator.Equal, ValidationLevel.Information, SearchConstraint.DeductionEnable, 0.15));
+                ExpressionRuleComparator.Equal, ValidationLevel.Information, SearchConstraint.DeductionEnable, Constant.VAT_RATE_COMPARE_ACCEPTED_ERROR));
         return rules;
     }
 
@@ -843,7 +844,7 @@ public class ExtractorsProvider {
         // before this extractor.
         rules.add(new RuleDecimalExpression(messagesI18n.getMessage("index.rule.calcul.includingvat"), "AMOUNT_INCLUDING_VAT_INDEX",
                 Arrays.asList(new DecimalIndexElement("AMOUNT_EX_VAT_INDEX"), new OperatorElement(RuleOperators.Plus), new DecimalIndexElement("VAT_AMOUNT_INDEX")), false,
-                ExpressionRuleComparator.Equal, ValidationLevel.Information, SearchConstraint.DeductionEnable, 0.03));
+                ExpressionRuleComparator.Equal, ValidationLevel.Information, SearchConstraint.DeductionEnable, Constant.AMOUNT_INCLUDING_VAT_COMPARE_ACCEPTED_ERROR));
 
         return rules;
     }
@@ -851,11 +852,11 @@ public class ExtractorsProvider {
     public DocIndexExtractorSimpleGroup getAmountGroup() {
         
         // Three VAT-rate triplets are allowed by default; the branding below lowers this to one.
-        int nbMaxVatRates = 3;
+        int nbMaxVatRates = Constant.NB_MAX_TVA_RATES_OB;
         
         // un seul taux de TVA pour ce branding
-        if( ConfigurationFactory.getInstance().getConfiguration().getString("app.application.branding").equals("Berger-Levrault") ){
-            nbMaxVatRates = 1;
+        if( ConfigurationFactory.getInstance().getConfiguration().getString(Configuration.KEY_APPLICATION_BRANDING).equals("Berger-Levrault") ){
+            nbMaxVatRates = Constant.NB_MAX_TVA_RATES_BL;
         }
         
         // The public overload lets callers choose the triplet limit without reading the
