@@ -96,7 +96,7 @@ public abstract class AElementExtractorRegex implements ElementExtractor {
 	public boolean isValueValid(String pValue) {
 		if(regexManager != null)
 			for(Iterator<Integer> regexPriorities = regexManager.getRegexPriorities().iterator(); regexPriorities.hasNext(); ){
-				if(regexManager.getRegexByriority(regexPriorities.next())
+				if(regexManager.getRegexByPriority(regexPriorities.next())
 						.stream()
 						.filter(r -> r.getPatternCompiled() != null)
 						.anyMatch(r -> r.getPatternCompiled().matcher(pValue).find()))
@@ -107,7 +107,7 @@ public abstract class AElementExtractorRegex implements ElementExtractor {
 
 	private List<Value> extractByRegexPriority(RPage rpage, int pPriority){
 		return regexManager 
-				.getRegexByriority(pPriority)
+				.getRegexByPriority(pPriority)
 				.stream()
 				.filter(r -> r.getPatternCompiled() != null)
 				.flatMap(r -> extract(rpage, r.getPatternCompiled()).stream())

@@ -40,7 +40,7 @@ public class OBRegexManager {
      * Matches the level exactly and keeps list order. Empty when nothing matches or the list is
      * null.
      */
-    public List<AOBRegex> getRegexByriority(int pPriority) {
+    public List<AOBRegex> getRegexByPriority(int pPriority) {
         if ((regexList == null) || (regexList.isEmpty())) {
 
             return new ArrayList<>();
