@@ -204,8 +204,8 @@ public class DocIndexExtractorImpl extends SimpleDocIndexExtractor {
 	}
 
 	private DocIndexes getDocIndexes(ElementsMerger elementsMerger, DocElements makers, DocElements values, int numPage) {
-		List<Value> markerValues = makers == null ? null : (List<Value>) makers.getValue();
-		List<Value> valueValues = values == null ? null : (List<Value>) values.getValue();
+		List<Value> markerValues = makers == null ? null : makers.getValue();
+		List<Value> valueValues = values == null ? null : values.getValue();
 		Stream<PairValue> streamIndexes = elementsMerger.extract(markerValues,valueValues,numPage);
 		if ((streamIndexes != null) && (this.processors != null) && (!this.processors.isEmpty())) {
 			// Processors run in list order, each one wrapping the stream returned by the previous

@@ -4,7 +4,6 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
 import com.drarotro.easycapture.core.business.document.builder.ElementsProcessor;
 import com.drarotro.easycapture.core.model.docData.PairValue;
-import com.drarotro.easycapture.core.model.docData.Value;
 import com.drarotro.easycapture.core.model.physical.PhysicalUtils;
 
 import java.util.stream.Stream;
@@ -68,20 +67,20 @@ public class DistanceOrdonner implements ElementsProcessor, IOBComparator<PairVa
         } else if( o1.getKey()== null && o2.getKey()==null) {
            return 0;
 
-        } else if ( ((Value) o1.getKey()).rectangle!= null && ((Value) o2.getKey()).rectangle != null) {
+        } else if ( o1.getKey().rectangle!= null && o2.getKey().rectangle != null) {
 
-            Double distanceO1 = PhysicalUtils.distance(((Value) o1.getValue()).rectangle, ((Value) o1.getKey()).rectangle);
-            Double distanceO2 = PhysicalUtils.distance(((Value) o2.getValue()).rectangle, ((Value) o2.getKey()).rectangle);
+            Double distanceO1 = PhysicalUtils.distance(o1.getValue().rectangle, o1.getKey().rectangle);
+            Double distanceO2 = PhysicalUtils.distance(o2.getValue().rectangle, o2.getKey().rectangle);
 
             // Distances are truncated to int before subtracting, so 3.9 and 3.2 both become 3 and
             // compare as equal.
             return distanceO1.intValue() - distanceO2.intValue();
 
-        }  else if(((Value) o1.getKey()).rectangle != null && ((Value) o2.getKey()).rectangle == null) {
+        }  else if(o1.getKey().rectangle != null && o2.getKey().rectangle == null) {
             return -1;
 
         } else  {
-            return ((Value) o2.getKey()).rectangle != null ? 1 : 0;
+            return o2.getKey().rectangle != null ? 1 : 0;
         }
     }
 

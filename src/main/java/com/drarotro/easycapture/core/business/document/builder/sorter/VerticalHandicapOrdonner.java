@@ -5,7 +5,6 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
 import com.drarotro.easycapture.core.business.document.builder.ElementsProcessor;
 import com.drarotro.easycapture.core.model.docData.PairValue;
-import com.drarotro.easycapture.core.model.docData.Value;
 import com.drarotro.easycapture.core.model.physical.PhysicalUtils;
 
 import java.util.stream.Stream;
@@ -58,28 +57,28 @@ public class VerticalHandicapOrdonner implements ElementsProcessor, IOBComparato
         } else if( o1.getKey()== null && o2.getKey()==null) {
             return 0;
 
-        } else if ( ((Value) o1.getKey()).rectangle!= null && ((Value) o2.getKey()).rectangle != null) {
+        } else if ( o1.getKey().rectangle!= null && o2.getKey().rectangle != null) {
 
-            Double distanceO1 = PhysicalUtils.distance(((Value) o1.getValue()).rectangle, ((Value) o1.getKey()).rectangle);
-            Double angle01 = PhysicalUtils.angle(((Value) o1.getValue()).rectangle, ((Value) o1.getKey()).rectangle);
+            Double distanceO1 = PhysicalUtils.distance(o1.getValue().rectangle, o1.getKey().rectangle);
+            Double angle01 = PhysicalUtils.angle(o1.getValue().rectangle, o1.getKey().rectangle);
             // The scaled distance is the raw distance times factorOf(angle). For example, distance
             // 100 with vhandicap 0.5 stays 100 when the sine is 0 and becomes 150 when the sine is
             // ±1.
             Double distHand01 = distanceO1 * factorOf(angle01);
 
-            Double distanceO2 = PhysicalUtils.distance(((Value) o2.getValue()).rectangle, ((Value) o2.getKey()).rectangle);
-            Double angle02 = PhysicalUtils.angle(((Value) o2.getValue()).rectangle, ((Value) o2.getKey()).rectangle);
+            Double distanceO2 = PhysicalUtils.distance(o2.getValue().rectangle, o2.getKey().rectangle);
+            Double angle02 = PhysicalUtils.angle(o2.getValue().rectangle, o2.getKey().rectangle);
             Double distHand02 = distanceO2 * factorOf(angle02);
 
             // Both scaled distances are truncated to int before subtracting, so differences under
             // one unit compare as equal.
             return distHand01.intValue() - distHand02.intValue();
 
-        }  else if(((Value) o1.getKey()).rectangle != null && ((Value) o2.getKey()).rectangle == null) {
+        }  else if(o1.getKey().rectangle != null && o2.getKey().rectangle == null) {
             return -1;
 
         } else  {
-            return ((Value) o2.getKey()).rectangle != null ? 1 : 0;
+            return o2.getKey().rectangle != null ? 1 : 0;
         }
     }
 

@@ -44,6 +44,6 @@ public enum ExpressionRuleComparator {
      */
     public boolean isCorrect(DateTime calculated, DateTime expected) {
         // Transfo de la date en valeur numérique au format yyyyDDD correspondant à l'année et au jour de l'année
-        return this.isCorrect((calculated.getYear() * 10000d) + (double) calculated.getDayOfYear(), (expected.getYear() * 10000d) + (double) expected.getDayOfYear());
+        return this.isCorrect((calculated.getYear() * 10000d) + calculated.getDayOfYear(), (expected.getYear() * 10000d) + expected.getDayOfYear());
     }
 }

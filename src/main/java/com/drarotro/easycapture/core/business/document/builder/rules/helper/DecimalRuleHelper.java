@@ -24,7 +24,7 @@ public class DecimalRuleHelper {
                     result += ((DecimalIndexInfo) info).getFormattedValue().doubleValue();
                 }
                 if (info instanceof NumericIndexInfo) {
-                    result += (double) ((NumericIndexInfo) info).getFormattedValue().longValue();
+                    result += ((NumericIndexInfo) info).getFormattedValue().longValue();
                 }
             }
         }
