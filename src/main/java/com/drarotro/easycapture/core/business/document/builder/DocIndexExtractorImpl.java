@@ -12,6 +12,7 @@ import com.drarotro.easycapture.core.business.document.builder.rules.position.AR
 import com.drarotro.easycapture.core.business.document.builder.transcoder.ValueTranscoder;
 import com.drarotro.easycapture.core.business.flatDetections.DetectionUnitSource;
 import com.drarotro.easycapture.core.business.flatDetections.IndexInfoSource;
+import com.drarotro.easycapture.core.business.flatDetections.index.AIndexInfo;
 import com.drarotro.easycapture.core.business.flatDetections.index.DateIndexInfo;
 import com.drarotro.easycapture.core.business.flatDetections.index.DecimalIndexInfo;
 import com.drarotro.easycapture.core.business.flatDetections.index.IndexInfo;
@@ -484,7 +485,7 @@ public class DocIndexExtractorImpl extends SimpleDocIndexExtractor {
 	 * Uses page -1, source NONE and empty detection sources.
 	 */
 	public IndexInfo buildIndexInfo() {
-		return buildIndexInfo(-1, IndexInfoSource.NONE, new DetectionUnitSource(), new DetectionUnitSource());
+		return buildIndexInfo(AIndexInfo.DEFAULT_PAGE_NUMBER, IndexInfoSource.NONE, new DetectionUnitSource(), new DetectionUnitSource());
 	}
 	
 	/**
@@ -496,7 +497,7 @@ public class DocIndexExtractorImpl extends SimpleDocIndexExtractor {
 		switch (this.getDocIndexType()) {
 			case NUMERIC:
 	    		newInfo = new NumericIndexInfo(this.getId(),
-    				1,
+    				IndexInfo.DEFAULT_ID_UNIT,
     				this.getDocIndexName(),
     				numPage, 
     				pMarker,
@@ -506,7 +507,7 @@ public class DocIndexExtractorImpl extends SimpleDocIndexExtractor {
                return newInfo;
 			case VARCHAR:
 	    		newInfo = new VarcharIndexInfo(this.getId(),
-	    				1,
+	    				IndexInfo.DEFAULT_ID_UNIT,
 	    				this.getDocIndexName(),
 	    				numPage, 
 	    				pMarker,
@@ -516,7 +517,7 @@ public class DocIndexExtractorImpl extends SimpleDocIndexExtractor {
 	    		return newInfo;
 		    case TEXT:
 		    		newInfo = new TextIndexInfo(this.getId(),
-						1,
+						IndexInfo.DEFAULT_ID_UNIT,
 						this.getDocIndexName(),
 						numPage, 
 						pMarker,
@@ -526,7 +527,7 @@ public class DocIndexExtractorImpl extends SimpleDocIndexExtractor {
 				  return newInfo;
 			case DECIMAL:
 				newInfo = new DecimalIndexInfo(this.getId(),
-					1,
+					IndexInfo.DEFAULT_ID_UNIT,
 					getDocIndexName(),
 					numPage,
 					pMarker,
@@ -536,7 +537,7 @@ public class DocIndexExtractorImpl extends SimpleDocIndexExtractor {
 				return newInfo;
 			case DATE:
 				newInfo = new DateIndexInfo(this.getId(),
-					1,
+					IndexInfo.DEFAULT_ID_UNIT,
 					getDocIndexName(),
 					numPage,
 					pMarker,

@@ -8,6 +8,7 @@ import com.drarotro.easycapture.core.business.document.builder.rules.expression.
 import com.drarotro.easycapture.core.business.document.builder.transcoder.ValueTranscoder;
 import com.drarotro.easycapture.core.business.flatDetections.DetectionUnitSource;
 import com.drarotro.easycapture.core.business.flatDetections.IndexInfoSource;
+import com.drarotro.easycapture.core.business.flatDetections.index.AIndexInfo;
 import com.drarotro.easycapture.core.business.flatDetections.index.DateIndexInfo;
 import com.drarotro.easycapture.core.business.flatDetections.index.DecimalIndexInfo;
 import com.drarotro.easycapture.core.business.flatDetections.index.IndexInfo;
@@ -76,22 +77,22 @@ public class DocIndexScriptExtractor extends SimpleDocIndexExtractor {
 
     public IndexInfo buildIndexInfo() {
         // Builds an index with page number -1, source NONE and empty marker and value sources.
-        return buildIndexInfo(-1,IndexInfoSource.NONE, new DetectionUnitSource(), new DetectionUnitSource());
+        return buildIndexInfo(AIndexInfo.DEFAULT_PAGE_NUMBER,IndexInfoSource.NONE, new DetectionUnitSource(), new DetectionUnitSource());
     }
 
     private IndexInfo buildIndexInfo(int numPage, IndexInfoSource pSource, DetectionUnitSource pMarker, DetectionUnitSource pValue) {
         // Types other than the five listed return null, so callers must handle a null result.
         switch (getDocIndexType()) {
             case NUMERIC:
-                return new NumericIndexInfo(getId(), 1, getDocIndexName(),numPage, pMarker, pValue, getDocIndexType(), pSource);
+                return new NumericIndexInfo(getId(), IndexInfo.DEFAULT_ID_UNIT, getDocIndexName(),numPage, pMarker, pValue, getDocIndexType(), pSource);
             case VARCHAR:
-                return new VarcharIndexInfo(getId(), 1, getDocIndexName(), numPage, pMarker, pValue, getDocIndexType(), pSource);
+                return new VarcharIndexInfo(getId(), IndexInfo.DEFAULT_ID_UNIT, getDocIndexName(), numPage, pMarker, pValue, getDocIndexType(), pSource);
             case TEXT:
-                return new TextIndexInfo(getId(), 1, getDocIndexName(), numPage, pMarker, pValue, getDocIndexType(), pSource);
+                return new TextIndexInfo(getId(), IndexInfo.DEFAULT_ID_UNIT, getDocIndexName(), numPage, pMarker, pValue, getDocIndexType(), pSource);
             case DECIMAL:
-                return new DecimalIndexInfo(getId(), 1, getDocIndexName(), numPage, pMarker, pValue, getDocIndexType(), pSource);
+                return new DecimalIndexInfo(getId(), IndexInfo.DEFAULT_ID_UNIT, getDocIndexName(), numPage, pMarker, pValue, getDocIndexType(), pSource);
             case DATE:
-                return new DateIndexInfo(getId(), 1, getDocIndexName(), numPage, pMarker, pValue, getDocIndexType(), pSource);
+                return new DateIndexInfo(getId(), IndexInfo.DEFAULT_ID_UNIT, getDocIndexName(), numPage, pMarker, pValue, getDocIndexType(), pSource);
             default:
                 return null;
         }

@@ -3,6 +3,7 @@ package com.drarotro.easycapture.core.business.document.builder.extractor;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
+import com.drarotro.common.Constant;
 import com.drarotro.common.utils.DataUtil;
 import com.drarotro.easycapture.core.business.document.builder.ExtendedZoneSearch;
 import com.drarotro.easycapture.core.business.document.builder.ZoneExtractorInfo;
@@ -102,7 +103,7 @@ public class ElementExtractorSimpleDate extends AElementExtractorRegex {
 
             for (Locale inLocal : listFormat) {
                 try {
-                    return formatDateString(beginDate, inLocal, dateFormat, "dd/MM/yyyy");
+                    return formatDateString(beginDate, inLocal, dateFormat, Constant.DATE_FORMAT_SERVEUR);
                 } catch (ParseException e) {
                 }
             }
@@ -111,7 +112,7 @@ public class ElementExtractorSimpleDate extends AElementExtractorRegex {
             // only a month name and a trailing year.
             for (Locale inLocal : listFormat) {
                 try {
-                    return formatDateStringLastChance(beginDate, inLocal, "dd/MM/yyyy");
+                    return formatDateStringLastChance(beginDate, inLocal, Constant.DATE_FORMAT_SERVEUR);
                 } catch (ParseException | OBException e) {
                 }
             }
