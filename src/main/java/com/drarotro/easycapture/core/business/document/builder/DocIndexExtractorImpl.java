@@ -493,10 +493,9 @@ public class DocIndexExtractorImpl extends SimpleDocIndexExtractor {
 	 * throws in the switch.
 	 */
 	public IndexInfo buildIndexInfo(int numPage, IndexInfoSource pSource, DetectionUnitSource pMarker, DetectionUnitSource pValue) {
-		IndexInfo newInfo;
 		switch (this.getDocIndexType()) {
 			case NUMERIC:
-	    		newInfo = new NumericIndexInfo(this.getId(),
+	    		return new NumericIndexInfo(this.getId(),
     				IndexInfo.DEFAULT_ID_UNIT,
     				this.getDocIndexName(),
     				numPage, 
@@ -504,9 +503,8 @@ public class DocIndexExtractorImpl extends SimpleDocIndexExtractor {
     				pValue,
     				getDocIndexType(),
     				pSource);
-               return newInfo;
 			case VARCHAR:
-	    		newInfo = new VarcharIndexInfo(this.getId(),
+	    		return new VarcharIndexInfo(this.getId(),
 	    				IndexInfo.DEFAULT_ID_UNIT,
 	    				this.getDocIndexName(),
 	    				numPage, 
@@ -514,9 +512,8 @@ public class DocIndexExtractorImpl extends SimpleDocIndexExtractor {
 	    				pValue,
 	    				getDocIndexType(),
 	    				pSource);
-	    		return newInfo;
 		    case TEXT:
-		    		newInfo = new TextIndexInfo(this.getId(),
+		    		return new TextIndexInfo(this.getId(),
 						IndexInfo.DEFAULT_ID_UNIT,
 						this.getDocIndexName(),
 						numPage, 
@@ -524,9 +521,8 @@ public class DocIndexExtractorImpl extends SimpleDocIndexExtractor {
 						pValue,
 						getDocIndexType(),
 						pSource);
-				  return newInfo;
 			case DECIMAL:
-				newInfo = new DecimalIndexInfo(this.getId(),
+				return new DecimalIndexInfo(this.getId(),
 					IndexInfo.DEFAULT_ID_UNIT,
 					getDocIndexName(),
 					numPage,
@@ -534,9 +530,8 @@ public class DocIndexExtractorImpl extends SimpleDocIndexExtractor {
 					pValue,
 					getDocIndexType(),
 					pSource);
-				return newInfo;
 			case DATE:
-				newInfo = new DateIndexInfo(this.getId(),
+				return new DateIndexInfo(this.getId(),
 					IndexInfo.DEFAULT_ID_UNIT,
 					getDocIndexName(),
 					numPage,
@@ -544,7 +539,6 @@ public class DocIndexExtractorImpl extends SimpleDocIndexExtractor {
 					pValue,
 					getDocIndexType(),
 					pSource);
-				return newInfo;
 		}
 			return null;
 	}

@@ -212,8 +212,7 @@ public class ElementExtractorSimpleDate extends AElementExtractorRegex {
             }
             i--;
         }
-        String strYear2 = strYear.toString();
-        if (strYear2.isEmpty()) {
+        if (strYear.toString().isEmpty()) {
             throw new OBException("Can not find year in given date");
         }
         int y = DataUtil.parseStringAmountToDouble(strYear.toString()).intValue();

@@ -17,8 +17,6 @@ import com.drarotro.easycapture.core.template.GenericTemplate;
 import java.util.Collections;
 import java.util.List;
 
-import javax.script.ScriptEngineManager;
-
 /**
  * Decimal comparison rule, used by decimal type
  *
@@ -43,7 +41,6 @@ public class RuleDecimalExpression extends ARuleIndexExpression {
                                  @JsonProperty("gap") double gap) {
         super(name,"RuleDecimalExpression", indexID, elementsRule, canBeIgnored, comparator, validationLevel, searchConstraint);
         this.gap = gap;
-        ScriptEngineManager  scriptEngineManager = new ScriptEngineManager();
     }
 
     /**
