@@ -204,8 +204,8 @@ public class DocIndexExtractorImpl extends SimpleDocIndexExtractor {
 		}		
 	}
 
-	private DocIndexes getDocIndexes(ElementsMerger elementsMerger, DocElements makers, DocElements values, int numPage) {
-		List<Value> markerValues = makers == null ? null : makers.getValue();
+	private DocIndexes getDocIndexes(ElementsMerger elementsMerger, DocElements markers, DocElements values, int numPage) {
+		List<Value> markerValues = markers == null ? null : markers.getValue();
 		List<Value> valueValues = values == null ? null : values.getValue();
 		Stream<PairValue> streamIndexes = elementsMerger.extract(markerValues,valueValues,numPage);
 		if ((streamIndexes != null) && (this.processors != null) && (!this.processors.isEmpty())) {

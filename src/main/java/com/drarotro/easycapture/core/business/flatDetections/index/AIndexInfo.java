@@ -56,8 +56,8 @@ public abstract class AIndexInfo {
         return idUnit;
     }
 
-    public void setIdUnit(int idCount) {
-        this.idUnit = idCount;
+    public void setIdUnit(int idUnit) {
+        this.idUnit = idUnit;
     }
     public String getId() {
         return id;

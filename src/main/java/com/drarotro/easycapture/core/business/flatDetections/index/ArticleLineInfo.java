@@ -65,8 +65,8 @@ public class ArticleLineInfo extends AIndexInfo {
     }
 
     @Override
-    public void setIdUnit(int idCount) {
-        super.setIdUnit(idCount);
+    public void setIdUnit(int idUnit) {
+        super.setIdUnit(idUnit);
         resetIndexIDUnit();
     }
 

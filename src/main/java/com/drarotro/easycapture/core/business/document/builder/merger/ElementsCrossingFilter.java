@@ -86,8 +86,8 @@ public class ElementsCrossingFilter implements ElementsProcessor {
     public Stream<PairValue> apply(Stream<PairValue> stream, boolean customizedField) {
         List<PairValue> result = new LinkedList<>();
         // The whole input is drained first, because the result is sorted at the end.
-        List<PairValue> stremList = stream.collect(Collectors.toList());
-        for (PairValue value : stremList) {
+        List<PairValue> streamList = stream.collect(Collectors.toList());
+        for (PairValue value : streamList) {
             // Customized fields, and pairs with no marker or no marker rectangle, pass without
             // filtering.
             if (customizedField || (value.getKey() == null) || (value.getKey().rectangle == null)) {
