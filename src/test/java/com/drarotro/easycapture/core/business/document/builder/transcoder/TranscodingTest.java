@@ -72,7 +72,6 @@ class TranscodingTest {
         thirdParts.saveThirdPart(supplier);
 
         DetailTemplate stored = thirdParts.getThirdPartByID(supplier.getId()).getDetailTemplateFromParentID(template.getParentID());
-        System.out.println("DBG " + Json.mapper().getSerializationConfig().getDefaultVisibilityChecker() + " " + Json.mapper().getDeserializationConfig().isEnabled(com.fasterxml.jackson.databind.DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES) + " " + TestApplication.instanceOf(com.drarotro.easycapture.core.dao.corporate.ThirdPartDAO.class).getClass());
         assertEquals("AMOUNT_INCLUDING_VAT_INDEX", Json.toJson(stored.getOverrideTemplate())
                 .at("/extractors/0/valueTranscoder/transcodValues/0/transcodAccount/indexAmount").asText());
         // the template shared with the other third parties no longer carries the link
