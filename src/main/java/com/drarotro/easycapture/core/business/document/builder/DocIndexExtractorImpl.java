@@ -12,6 +12,7 @@ import com.drarotro.easycapture.core.business.document.builder.rules.position.AR
 import com.drarotro.easycapture.core.business.document.builder.transcoder.ValueTranscoder;
 import com.drarotro.easycapture.core.business.flatDetections.DetectionUnitSource;
 import com.drarotro.easycapture.core.business.flatDetections.IndexInfoSource;
+import com.drarotro.easycapture.core.business.flatDetections.index.AIndexInfo;
 import com.drarotro.easycapture.core.business.flatDetections.index.DateIndexInfo;
 import com.drarotro.easycapture.core.business.flatDetections.index.DecimalIndexInfo;
 import com.drarotro.easycapture.core.business.flatDetections.index.IndexInfo;
@@ -203,9 +204,9 @@ public class DocIndexExtractorImpl extends SimpleDocIndexExtractor {
 		}		
 	}
 
-	private DocIndexes getDocIndexes(ElementsMerger elementsMerger, DocElements makers, DocElements values, int numPage) {
-		List<Value> markerValues = makers == null ? null : (List<Value>) makers.getValue();
-		List<Value> valueValues = values == null ? null : (List<Value>) values.getValue();
+	private DocIndexes getDocIndexes(ElementsMerger elementsMerger, DocElements markers, DocElements values, int numPage) {
+		List<Value> markerValues = markers == null ? null : markers.getValue();
+		List<Value> valueValues = values == null ? null : values.getValue();
 		Stream<PairValue> streamIndexes = elementsMerger.extract(markerValues,valueValues,numPage);
 		if ((streamIndexes != null) && (this.processors != null) && (!this.processors.isEmpty())) {
 			// Processors run in list order, each one wrapping the stream returned by the previous
@@ -484,7 +485,7 @@ public class DocIndexExtractorImpl extends SimpleDocIndexExtractor {
 	 * Uses page -1, source NONE and empty detection sources.
 	 */
 	public IndexInfo buildIndexInfo() {
-		return buildIndexInfo(-1, IndexInfoSource.NONE, new DetectionUnitSource(), new DetectionUnitSource());
+		return buildIndexInfo(AIndexInfo.DEFAULT_PAGE_NUMBER, IndexInfoSource.NONE, new DetectionUnitSource(), new DetectionUnitSource());
 	}
 	
 	/**
@@ -492,58 +493,52 @@ public class DocIndexExtractorImpl extends SimpleDocIndexExtractor {
 	 * throws in the switch.
 	 */
 	public IndexInfo buildIndexInfo(int numPage, IndexInfoSource pSource, DetectionUnitSource pMarker, DetectionUnitSource pValue) {
-		IndexInfo newInfo;
 		switch (this.getDocIndexType()) {
 			case NUMERIC:
-	    		newInfo = new NumericIndexInfo(this.getId(),
-    				1,
+	    		return new NumericIndexInfo(this.getId(),
+    				IndexInfo.DEFAULT_ID_UNIT,
     				this.getDocIndexName(),
     				numPage, 
     				pMarker,
     				pValue,
     				getDocIndexType(),
     				pSource);
-               return newInfo;
 			case VARCHAR:
-	    		newInfo = new VarcharIndexInfo(this.getId(),
-	    				1,
+	    		return new VarcharIndexInfo(this.getId(),
+	    				IndexInfo.DEFAULT_ID_UNIT,
 	    				this.getDocIndexName(),
 	    				numPage, 
 	    				pMarker,
 	    				pValue,
 	    				getDocIndexType(),
 	    				pSource);
-	    		return newInfo;
 		    case TEXT:
-		    		newInfo = new TextIndexInfo(this.getId(),
-						1,
+		    		return new TextIndexInfo(this.getId(),
+						IndexInfo.DEFAULT_ID_UNIT,
 						this.getDocIndexName(),
 						numPage, 
 						pMarker,
 						pValue,
 						getDocIndexType(),
 						pSource);
-				  return newInfo;
 			case DECIMAL:
-				newInfo = new DecimalIndexInfo(this.getId(),
-					1,
+				return new DecimalIndexInfo(this.getId(),
+					IndexInfo.DEFAULT_ID_UNIT,
 					getDocIndexName(),
 					numPage,
 					pMarker,
 					pValue,
 					getDocIndexType(),
 					pSource);
-				return newInfo;
 			case DATE:
-				newInfo = new DateIndexInfo(this.getId(),
-					1,
+				return new DateIndexInfo(this.getId(),
+					IndexInfo.DEFAULT_ID_UNIT,
 					getDocIndexName(),
 					numPage,
 					pMarker,
 					pValue,
 					getDocIndexType(),
 					pSource);
-				return newInfo;
 		}
 			return null;
 	}
