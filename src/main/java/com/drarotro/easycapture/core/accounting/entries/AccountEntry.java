@@ -215,9 +215,9 @@ public class AccountEntry {
 				Double value =  valueDebit.remove(0);
 				if(value != null && value.compareTo(0.0) > 0) { // si >0 -> on cherche une valeur de credit de prix égale
 					for(int i = 0; i < valueCredit.size(); i++) {
-						Double vForVendetta = valueCredit.get(i);
+						Double creditValue = valueCredit.get(i);
 						// compareTo needs an exact match, so 100.0 and 100.001 do not pair.
-						if(vForVendetta != null && vForVendetta.compareTo(value) == 0){
+						if(creditValue != null && creditValue.compareTo(value) == 0){
 							valueCredit.remove(i);
 							pairCount++;
 							break;
