@@ -88,17 +88,17 @@ public class AccountEntry {
 	 * Copy constructor. Lines, date, financial period and ledger are copied into new objects, so
 	 * changing the copy leaves the source unchanged. A null line list stays null.
 	 */
-	public AccountEntry(AccountEntry pAccounEntry) {
-		this(pAccounEntry.getId()
-				, pAccounEntry.getLineAccountEntries() != null ? pAccounEntry.getLineAccountEntries().stream().map(e -> new AccountEntryLine(e)).collect(Collectors.toList()) : null
-				, pAccounEntry.documentBeanId
-				, pAccounEntry.getBuyerID()
-				, pAccounEntry.getBundleID()
-				, pAccounEntry.getAccountEntrySourceIfModified()
-				, pAccounEntry.getDate() != null ? new Date(pAccounEntry.getDate().getTime()) : null
-				, pAccounEntry.isExport()
-				, pAccounEntry.getFinancialPeriod() != null ? new FinancialPeriod(pAccounEntry.getFinancialPeriod()) : null
-				, pAccounEntry.getLedger() != null ? new Ledger(pAccounEntry.getLedger()) : null);
+	public AccountEntry(AccountEntry pAccountEntry) {
+		this(pAccountEntry.getId()
+				, pAccountEntry.getLineAccountEntries() != null ? pAccountEntry.getLineAccountEntries().stream().map(e -> new AccountEntryLine(e)).collect(Collectors.toList()) : null
+				, pAccountEntry.documentBeanId
+				, pAccountEntry.getBuyerID()
+				, pAccountEntry.getBundleID()
+				, pAccountEntry.getAccountEntrySourceIfModified()
+				, pAccountEntry.getDate() != null ? new Date(pAccountEntry.getDate().getTime()) : null
+				, pAccountEntry.isExport()
+				, pAccountEntry.getFinancialPeriod() != null ? new FinancialPeriod(pAccountEntry.getFinancialPeriod()) : null
+				, pAccountEntry.getLedger() != null ? new Ledger(pAccountEntry.getLedger()) : null);
 	}
 
 	public Ledger getLedger() {
@@ -358,9 +358,9 @@ public class AccountEntry {
 		List<BindingAccount> vatAccounts = new ArrayList<>();
 		for (AccountEntryLine ael : getLineAccountEntries()) {
 			if (!ael.isNullLine()) {
-				BindingAccount bindAcount = newTemplateAccountEntry.getAccountFromNumber(ael.getAccountNumber(), ael.getGenericAccountNumber());
-				if (bindAcount != null && bindAcount.getAccount() instanceof VATAccount) {
-					vatAccounts.add(bindAcount);
+				BindingAccount bindAccount = newTemplateAccountEntry.getAccountFromNumber(ael.getAccountNumber(), ael.getGenericAccountNumber());
+				if (bindAccount != null && bindAccount.getAccount() instanceof VATAccount) {
+					vatAccounts.add(bindAccount);
 				}
 			}
 		}

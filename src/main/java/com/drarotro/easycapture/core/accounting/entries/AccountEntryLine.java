@@ -86,8 +86,8 @@ public class AccountEntryLine {
 
 	public AccountEntryLine(String pLabel, String pAccountNumber, String pGenericAccountNumber, Double pAmount, Meaning pMeaning,
 			List<OBPairValue<String, String>> pCustomInformations,
-			IVentilated pAnalyticalBreakdown, GenerationType pGnerationType) {
-		this(pLabel, pAccountNumber, pGenericAccountNumber, pAmount, pMeaning, pCustomInformations, pAnalyticalBreakdown, pGnerationType, null, null, null);
+			IVentilated pAnalyticalBreakdown, GenerationType pGenerationType) {
+		this(pLabel, pAccountNumber, pGenericAccountNumber, pAmount, pMeaning, pCustomInformations, pAnalyticalBreakdown, pGenerationType, null, null, null);
 	}
 
 	/**
