@@ -28,10 +28,10 @@ public class HocrInput {
         /**
          * Create an RD model from a hocr file representation
          * @param hocrFile  a .hocr file path pattern containing "%03d" for the page number
-         * @param newRdRDocument  the document to fill with the read pages
+         * @param newRDocument  the document to fill with the read pages
          * @return  the filled document
          */
-        public static RDocument fromHocrFile(File hocrFile, RDocument newRdRDocument) throws IOException {
+        public static RDocument fromHocrFile(File hocrFile, RDocument newRDocument) throws IOException {
 
             int nbpPage = 1;
             int numPage = 0;
@@ -50,7 +50,7 @@ public class HocrInput {
                 for(RPage page : ocrPagesFromFile)
                 {
                     page.numPage = ++numPage;
-                    newRdRDocument.addNewRPage(page);
+                    newRDocument.addNewRPage(page);
                 }
 
                 nbpPage ++;
@@ -58,15 +58,15 @@ public class HocrInput {
                 pageFile.delete();
                 pageFile = new File(hocrFile.getAbsolutePath().replace("%03d", String.format("%03d", nbpPage)));
             }
-            newRdRDocument.setNbPage(numPage);
+            newRDocument.setNbPage(numPage);
             Rectangle rectDoc = new Rectangle(0.0,0.0,0.0,0.0);
-            RPage firstPage = newRdRDocument.getPage(1);
+            RPage firstPage = newRDocument.getPage(1);
             if(firstPage != null){
                 rectDoc = firstPage.getRectangle();
             }
-            newRdRDocument.setRectangle(rectDoc);
+            newRDocument.setRectangle(rectDoc);
 
-            return newRdRDocument;
+            return newRDocument;
         }
 
         private static List<RPage> extractPages(Elements ocrPages) {
