@@ -2,6 +2,7 @@ package com.drarotro.easycapture.core.model.general;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.drarotro.common.Constant;
 import com.drarotro.common.utils.Configuration;
 import com.drarotro.common.utils.ConfigurationFactory;
 import com.drarotro.easycapture.core.model.output.ForbiddenCharProcess;
@@ -9,6 +10,7 @@ import com.drarotro.easycapture.core.model.output.OutputType;
 import com.drarotro.easycapture.core.model.output.StandardOutput;
 import com.drarotro.easycapture.core.model.output.dms.StandardOutputDMS;
 import com.drarotro.easycapture.core.model.output.folder.StandardOutputFolder;
+import com.drarotro.easycapture.core.services.General.AppService;
 import com.drarotro.easycapture.core.template.DocumentType;
 
 import java.util.ArrayList;
@@ -116,7 +118,7 @@ public class AppInformation {
      */
     public AppInformation() {
         enableKeepConnexion = false;
-        databaseVersion = "Update20171031";
+        databaseVersion = Constant.DATABASE_VERSION;
         updateDate = new Date();
         standardOutputs = null;
         forbiddenCharProcess = null;
@@ -127,14 +129,14 @@ public class AppInformation {
 
         // Authentication checking is on unless the branding equals one exact, case-sensitive
         // value.
-        checkAuthentification = !ConfigurationFactory.getInstance().getConfiguration().getString("app.application.branding").equals("Berger-Levrault");
+        checkAuthentification = !ConfigurationFactory.getInstance().getConfiguration().getString(Configuration.KEY_APPLICATION_BRANDING).equals(AppService.BL_BRANDING);
 
         // Valeurs par défaut
         defaultDocumentType = DocumentType.INVOICE;
     }
 
     public void reInitStandardOutput(Configuration conf) {
-        List<String> outputMethods = Arrays.asList(conf.getStringArray("tools.output"));
+        List<String> outputMethods = Arrays.asList(conf.getStringArray(Configuration.KEY_OUTPUT));
 
         // A null list is treated as empty, so this method always leaves a non-null list.
         if (this.standardOutputs == null) this.standardOutputs = new ArrayList<>();

@@ -1,8 +1,10 @@
 package com.drarotro.easycapture.core.model.users;
 
+import com.drarotro.common.utils.Configuration;
 import com.drarotro.common.utils.ConfigurationFactory;
 import com.drarotro.easycapture.core.model.users.Rights.ActionRight;
 import com.drarotro.easycapture.core.model.users.Rights.PageRight;
+import com.drarotro.easycapture.core.services.General.AppService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +52,7 @@ public class DefaultUserModel {
 
         // Create Admin group
         Group groupAdmin = new Group("Admin", true);
-        if (!ConfigurationFactory.getInstance().getConfiguration().getString("app.application.branding").equals("Sage")) {
+        if (!ConfigurationFactory.getInstance().getConfiguration().getString(Configuration.KEY_APPLICATION_BRANDING).equals(AppService.SAGE_BRANDING)) {
             groupAdmin.add(actionAddAccount);
             groupAdmin.add(actionAddLedger);
             groupAdmin.add(actionAddFinancialPeriod);
@@ -83,7 +85,7 @@ public class DefaultUserModel {
         groupAnonymous.add(actionForceUnlock);
         groupAnonymous.add(actionAddLedger);
         groupAnonymous.add(actionAddFinancialPeriod);
-        if (!ConfigurationFactory.getInstance().getConfiguration().getString("app.application.branding").equals("Sage")) {
+        if (!ConfigurationFactory.getInstance().getConfiguration().getString(Configuration.KEY_APPLICATION_BRANDING).equals(AppService.SAGE_BRANDING)) {
             groupAnonymous.add(actionAddAccount);
         }
         groups.add(groupAdmin);
