@@ -18,8 +18,7 @@ public class PhysicalUtils {
 		// Euclidean distance: from (0,0) to (3,4) it is sqrt(9 + 16) = 5.
 		Double width = Math.abs(point2.getX() - point1.getX());
 		Double height = Math.abs(point2.getY() - point1.getY());
-		Double resPow = Math.pow(width, 2) + Math.pow(height, 2);
-		return Math.sqrt(resPow);
+		return Math.sqrt(Math.pow(width, 2) + Math.pow(height, 2));
 	}
 
 	/**

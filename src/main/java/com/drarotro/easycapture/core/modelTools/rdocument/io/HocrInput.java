@@ -198,8 +198,7 @@ public class HocrInput {
             // Get elements
             int[] pos = new int[4];
             for (int i=1;i<=4;i++){
-                String elem = match.group(i);
-                pos[i-1] = Integer.parseInt(elem);
+                pos[i-1] = Integer.parseInt(match.group(i));
             }
 
             // Create rectangle
