@@ -132,12 +132,12 @@ public class RLine extends RContainerList<RWord> {
 			@Override
 			public BiConsumer<List<Pair<Integer, RWord>>, RWord> accumulator() {
 				return (list, word) -> {
-					int length = 0;
+					int offset = 0;
 					if (!list.isEmpty()) {
 						Pair<Integer, RWord> last = list.get(list.size() - 1);
-						length = last.getKey() + last.getValue().getElement().length() + TEXT_DELIMITER.length();
+						offset = last.getKey() + last.getValue().getElement().length() + TEXT_DELIMITER.length();
 					}
-					list.add(Pair.of(length, word));
+					list.add(Pair.of(offset, word));
 				};
 			}
 
