@@ -10,7 +10,6 @@ import com.drarotro.easycapture.core.model.output.OutputType;
 import com.drarotro.easycapture.core.model.output.StandardOutput;
 import com.drarotro.easycapture.core.model.output.dms.StandardOutputDMS;
 import com.drarotro.easycapture.core.model.output.folder.StandardOutputFolder;
-import com.drarotro.easycapture.core.services.General.AppService;
 import com.drarotro.easycapture.core.template.DocumentType;
 
 import java.util.ArrayList;
@@ -129,7 +128,7 @@ public class AppInformation {
 
         // Authentication checking is on unless the branding equals one exact, case-sensitive
         // value.
-        checkAuthentification = !ConfigurationFactory.getInstance().getConfiguration().getString(Configuration.KEY_APPLICATION_BRANDING).equals(AppService.BL_BRANDING);
+        checkAuthentification = !ConfigurationFactory.getInstance().getConfiguration().getString(Configuration.KEY_APPLICATION_BRANDING).equals("Berger-Levrault");
 
         // Valeurs par défaut
         defaultDocumentType = DocumentType.INVOICE;

@@ -4,7 +4,6 @@ import com.drarotro.common.utils.Configuration;
 import com.drarotro.common.utils.ConfigurationFactory;
 import com.drarotro.easycapture.core.model.users.Rights.ActionRight;
 import com.drarotro.easycapture.core.model.users.Rights.PageRight;
-import com.drarotro.easycapture.core.services.General.AppService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +51,7 @@ public class DefaultUserModel {
 
         // Create Admin group
         Group groupAdmin = new Group("Admin", true);
-        if (!ConfigurationFactory.getInstance().getConfiguration().getString(Configuration.KEY_APPLICATION_BRANDING).equals(AppService.SAGE_BRANDING)) {
+        if (!ConfigurationFactory.getInstance().getConfiguration().getString(Configuration.KEY_APPLICATION_BRANDING).equals("Sage")) {
             groupAdmin.add(actionAddAccount);
             groupAdmin.add(actionAddLedger);
             groupAdmin.add(actionAddFinancialPeriod);
@@ -85,7 +84,7 @@ public class DefaultUserModel {
         groupAnonymous.add(actionForceUnlock);
         groupAnonymous.add(actionAddLedger);
         groupAnonymous.add(actionAddFinancialPeriod);
-        if (!ConfigurationFactory.getInstance().getConfiguration().getString(Configuration.KEY_APPLICATION_BRANDING).equals(AppService.SAGE_BRANDING)) {
+        if (!ConfigurationFactory.getInstance().getConfiguration().getString(Configuration.KEY_APPLICATION_BRANDING).equals("Sage")) {
             groupAnonymous.add(actionAddAccount);
         }
         groups.add(groupAdmin);
