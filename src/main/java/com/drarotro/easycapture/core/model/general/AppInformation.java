@@ -2,6 +2,7 @@ package com.drarotro.easycapture.core.model.general;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.drarotro.common.Constant;
 import com.drarotro.common.utils.Configuration;
 import com.drarotro.common.utils.ConfigurationFactory;
 import com.drarotro.easycapture.core.model.output.ForbiddenCharProcess;
@@ -116,7 +117,7 @@ public class AppInformation {
      */
     public AppInformation() {
         enableKeepConnexion = false;
-        databaseVersion = "Update20171031";
+        databaseVersion = Constant.DATABASE_VERSION;
         updateDate = new Date();
         standardOutputs = null;
         forbiddenCharProcess = null;
@@ -127,14 +128,14 @@ public class AppInformation {
 
         // Authentication checking is on unless the branding equals one exact, case-sensitive
         // value.
-        checkAuthentification = !ConfigurationFactory.getInstance().getConfiguration().getString("app.application.branding").equals("Berger-Levrault");
+        checkAuthentification = !ConfigurationFactory.getInstance().getConfiguration().getString(Configuration.KEY_APPLICATION_BRANDING).equals("Berger-Levrault");
 
         // Valeurs par défaut
         defaultDocumentType = DocumentType.INVOICE;
     }
 
     public void reInitStandardOutput(Configuration conf) {
-        List<String> outputMethods = Arrays.asList(conf.getStringArray("tools.output"));
+        List<String> outputMethods = Arrays.asList(conf.getStringArray(Configuration.KEY_OUTPUT));
 
         // A null list is treated as empty, so this method always leaves a non-null list.
         if (this.standardOutputs == null) this.standardOutputs = new ArrayList<>();

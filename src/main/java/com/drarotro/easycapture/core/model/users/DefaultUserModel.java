@@ -1,5 +1,6 @@
 package com.drarotro.easycapture.core.model.users;
 
+import com.drarotro.common.utils.Configuration;
 import com.drarotro.common.utils.ConfigurationFactory;
 import com.drarotro.easycapture.core.model.users.Rights.ActionRight;
 import com.drarotro.easycapture.core.model.users.Rights.PageRight;
@@ -50,7 +51,7 @@ public class DefaultUserModel {
 
         // Create Admin group
         Group groupAdmin = new Group("Admin", true);
-        if (!ConfigurationFactory.getInstance().getConfiguration().getString("app.application.branding").equals("Sage")) {
+        if (!ConfigurationFactory.getInstance().getConfiguration().getString(Configuration.KEY_APPLICATION_BRANDING).equals("Sage")) {
             groupAdmin.add(actionAddAccount);
             groupAdmin.add(actionAddLedger);
             groupAdmin.add(actionAddFinancialPeriod);
@@ -83,7 +84,7 @@ public class DefaultUserModel {
         groupAnonymous.add(actionForceUnlock);
         groupAnonymous.add(actionAddLedger);
         groupAnonymous.add(actionAddFinancialPeriod);
-        if (!ConfigurationFactory.getInstance().getConfiguration().getString("app.application.branding").equals("Sage")) {
+        if (!ConfigurationFactory.getInstance().getConfiguration().getString(Configuration.KEY_APPLICATION_BRANDING).equals("Sage")) {
             groupAnonymous.add(actionAddAccount);
         }
         groups.add(groupAdmin);
