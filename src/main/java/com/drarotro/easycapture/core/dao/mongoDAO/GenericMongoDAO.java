@@ -83,8 +83,8 @@ public abstract class GenericMongoDAO<T>
         return this.getCollection().find().as(tClass);
     }
 
-    protected T getObjectFromDBObject(DBObject bdOjct) {
-        String json = bdOjct.toString();
+    protected T getObjectFromDBObject(DBObject dbObject) {
+        String json = dbObject.toString();
         ObjectMapper mapper = new ObjectMapper();
         // Fields present in the stored JSON but absent from T are skipped instead of failing the
         // read.
@@ -110,8 +110,7 @@ public abstract class GenericMongoDAO<T>
         if (pID == null || pID.isEmpty() ) {
             return null;
         }
-        T dummy = (T) this.getCollection().findOne(new ObjectId(pID)).as(this.tClass);
-        return dummy;
+        return this.getCollection().findOne(new ObjectId(pID)).as(this.tClass);
     }
 
     @Override

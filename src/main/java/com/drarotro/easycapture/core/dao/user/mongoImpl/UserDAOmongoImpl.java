@@ -84,8 +84,7 @@ public class UserDAOmongoImpl
             throws DaoDatabaseException {
         // Unlike GenericMongoDAO.getByID there is no null or empty guard, so such ids throw
         // instead of returning null.
-        final User dummy = this.getCollection().findOne(new ObjectId(pID)).as(User.class);
-        return dummy;
+        return this.getCollection().findOne(new ObjectId(pID)).as(User.class);
     }
 
     @Override
