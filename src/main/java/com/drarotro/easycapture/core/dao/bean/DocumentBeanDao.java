@@ -42,18 +42,18 @@ public interface DocumentBeanDao {
     void remove(DocumentBean documentBean) throws DaoDatabaseException;
 
     /**
-     * offset and count select one page of results. countFiltredInvoices takes the same user,
-     * filter, type and sort to give the total.
+     * limit and page select one page of results. countFiltredInvoices takes the same user,
+     * buyer, type and state to give the total.
      */
-    Iterable<DocumentBean> getFiltredInvoices(User user, int offset, int count, String filter, DocumentType documentType, String sort) throws DaoDatabaseException;
+    Iterable<DocumentBean> getFiltredInvoices(User user, int limit, int page, String buyer, DocumentType documentType, String state) throws DaoDatabaseException;
 
-    long countFiltredInvoices(User user, String filter, DocumentType documentType, String sort) throws DaoDatabaseException;
+    long countFiltredInvoices(User user, String buyer, DocumentType documentType, String state) throws DaoDatabaseException;
 
     boolean updateBuyerNameInDocument(Buyer buyer);
 
     Iterable<DocumentBean> getSimilarDocument(Template template, FlatDocumentIndexes indexes, List<DocIndexExtractor> definitiveIndexes, ThirdPart thirdPart, Buyer buyer) throws DaoDatabaseException;
 
-    int unlockDocumentsFromUserAndClientID(String pUserID, String pClientId);
+    int unlockDocumentsFromUserAndClientID(String pLogin, String pClientId);
 
     int unlockDocuments();
 
@@ -64,8 +64,5 @@ public interface DocumentBeanDao {
 
     int removeMultiple(List<String> ids) throws UnknownHostException;
 
-    /**
-     * lockDelay is a calendar instant, not a duration.
-     */
-    Iterable<DocumentBean> getDocumentOlderThan(GregorianCalendar lockDelay, String clientId) throws UnknownHostException;
+    Iterable<DocumentBean> getDocumentOlderThan(GregorianCalendar date, String buyerId) throws UnknownHostException;
 }

@@ -8,6 +8,7 @@ import com.mongodb.BasicDBObject;
 import com.mongodb.DBObject;
 import com.drarotro.common.db.AppMongoDatabase;
 import com.drarotro.common.db.MongoConnectionFactory;
+import com.drarotro.common.utils.Configuration;
 import com.drarotro.easycapture.core.accounting.entries.TemplateAccountEntry;
 import com.drarotro.easycapture.core.business.document.builder.DocIndexExtractor;
 import com.drarotro.easycapture.core.business.flatDetections.FlatDocumentIndexes;
@@ -101,8 +102,7 @@ public class DocumentBeanDaoMongo implements DocumentBeanDao {
         // The value returned is the counter after the increment. The counter document with _id
         // "docId" must already exist, because it is never created here.
         DBObject result = countersCollection.getDBCollection().findAndModify(searchQuery, null, null, false, updateQuery, true, false);
-        Object resObj = result.get("seq");
-        return Long.parseLong(resObj.toString());
+        return Long.parseLong(result.get("seq").toString());
     }
 
     @Override
@@ -120,8 +120,8 @@ public class DocumentBeanDaoMongo implements DocumentBeanDao {
     public int removeMultiple(List<String> docIDs) throws UnknownHostException {
         // Null or empty input removes nothing and returns 0 without querying.
         if (docIDs != null && !docIDs.isEmpty()) {
-            String notInID = String.join(",", docIDs.stream().map(b -> "{$oid :\"" + toObjectIdHex(b) + "\"}").collect(Collectors.toList()));
-            return getCollection().remove("{_id:{$in:[" + notInID + "]}}").getN();
+            String inID = String.join(",", docIDs.stream().map(b -> "{$oid :\"" + toObjectIdHex(b) + "\"}").collect(Collectors.toList()));
+            return getCollection().remove("{_id:{$in:[" + inID + "]}}").getN();
         }
         return 0;
     }
@@ -239,7 +239,7 @@ public class DocumentBeanDaoMongo implements DocumentBeanDao {
         if (user != null && user.getGroups().size() > 0) {
 
 
-            boolean canAccessAccountsEntry = user.canAccessPage(PageRight.PAGE_RIGHT.ACCOUNTS_ENTRY)  &&  injectAppService.getApplicationMode().equals("ACCOUNTING");
+            boolean canAccessAccountsEntry = user.canAccessPage(PageRight.PAGE_RIGHT.ACCOUNTS_ENTRY)  &&  injectAppService.getApplicationMode().equals(Configuration.VALUE_APPLICATION_MODE_ACCOUNTING);
             List<String> requests = new LinkedList<>();
 
 
@@ -547,13 +547,12 @@ public class DocumentBeanDaoMongo implements DocumentBeanDao {
             // The parameters bind in order: clientID to userEditingID, then login to
             // userEditingName. Documents under reinterpretation stay locked. Returns 0 when the
             // database cannot be reached.
-            int nb = getCollection()
+            return getCollection()
                     .update("{ \"state\": { $ne: \"" + DocumentState.REINTERPRETATION.name() + "\" }," +
                                 "\"locked\": true, " +
                                 "\"userEditingID\": #, " +
                                 "\"userEditingName\": #}", clientID, login)
                     .multi().with("{ $set : {\"locked\" : false, \"userEditingID\" : \"\", \"userEditingName\" : \"\", \"userEditingIDUser\" : \"\"}}").getN();
-            return nb;
         } catch (UnknownHostException e) {
             Logger.error("Can not unlock documents", e);
         }
@@ -565,7 +564,7 @@ public class DocumentBeanDaoMongo implements DocumentBeanDao {
         try {
             // Clears any lock or leftover editor field on every document except those under
             // reinterpretation.
-            int nb = getCollection()
+            return getCollection()
                     .update("{ \"state\": { $ne: \"" + DocumentState.REINTERPRETATION.name() + "\" }, " +
                             "$or : [" +
                             "{\"locked\" : true}, " +
@@ -574,7 +573,6 @@ public class DocumentBeanDaoMongo implements DocumentBeanDao {
                             "{\"userEditingIDUser\" : { $ne: \"\"}}" +
                             "] }").multi()
                     .with("{ $set : {\"locked\" : false, \"userEditingID\" : \"\", \"userEditingName\" : \"\", \"userEditingIDUser\" : \"\"}}").getN();
-            return nb;
         } catch (UnknownHostException e) {
             Logger.error("Can not unlock documents", e);
         }
