@@ -30,7 +30,7 @@ public class DocumentDetectionDaoMongo implements DocumentDetectionDao {
      * Name of the Mongo collection that every query in this class goes through getCollection to
      * reach.
      */
-    private static final String DOCUMENT_BEAN_NAME = "DocumentDetection";
+    private static final String DOCUMENT_DETECTION_NAME = "DocumentDetection";
 
     /**
      * Mongo database
@@ -58,7 +58,7 @@ public class DocumentDetectionDaoMongo implements DocumentDetectionDao {
         // Must be set before the index call below, because getCollection reads this field.
         this.database = database;
         // Build the index of the detection collection
-        putIndexOnThirdPartCollection();
+        putIndexOnDocumentDetectionCollection();
     }
 
     /**
@@ -66,7 +66,7 @@ public class DocumentDetectionDaoMongo implements DocumentDetectionDao {
      *
      * @throws DaoDatabaseException
      */
-    public void putIndexOnThirdPartCollection() throws DaoDatabaseException {
+    public void putIndexOnDocumentDetectionCollection() throws DaoDatabaseException {
         try {
             // Rebuild index
             BasicDBObject keyIndex = new BasicDBObject("beanID", 1);
@@ -189,7 +189,7 @@ public class DocumentDetectionDaoMongo implements DocumentDetectionDao {
     }
 
     private MongoCollection getCollection() throws UnknownHostException {
-        return database.get(DOCUMENT_BEAN_NAME);
+        return database.get(DOCUMENT_DETECTION_NAME);
     }
 
     @Override
