@@ -37,19 +37,19 @@ public interface ThirdPartDAO extends IGenericMongoDAO<ThirdPart> {
      *
      * @param buyerId   buyer id
      * @param account   account
-     * @param sharable  if the third part is sharable
+     * @param getOnlyActive  if only the active third parts are returned
      * @return third parts
      */
-    Iterable<ThirdPart> getThirdpartsFromAccount(String buyerId, Account account, boolean sharable);
+    Iterable<ThirdPart> getThirdpartsFromAccount(String buyerId, Account account, boolean getOnlyActive);
 
     /**
      * Update third part sharable
      * 
-     * @param id third part id
+     * @param buyerID buyer id of the third parts
      * @param sharable sharable
      * @return the number of third parts updated
      */
-    int updateThirdPartSharable(String id, boolean sharable);
+    int updateThirdPartSharable(String buyerID, boolean sharable);
 
     /**
      * Get all third parts with no sort
@@ -74,13 +74,13 @@ public interface ThirdPartDAO extends IGenericMongoDAO<ThirdPart> {
      * Find all third parts linked to buyer
      *
      * @param buyerId  buyer id
-     * @param skip     skip x documents
-     * @param nbReturn max before limiting
+     * @param limit    max number returned
+     * @param page     index of the page of limit third parts, from 0
      * @param type     type of third part
      * @return list of third parts
      * @throws DaoDatabaseException exc
      */
-    Iterable<ThirdPart> getThirdPartsByBuyer(String buyerId, int skip, int nbReturn, AThirdPart.THIRD_PART_TYPE type)
+    Iterable<ThirdPart> getThirdPartsByBuyer(String buyerId, int limit, int page, AThirdPart.THIRD_PART_TYPE type)
             throws DaoDatabaseException;
 
     /**
@@ -144,12 +144,12 @@ public interface ThirdPartDAO extends IGenericMongoDAO<ThirdPart> {
     /**
      * Get third part by number (corporate number)
      *
-     * @param buyerId buyerId
      * @param number  number
+     * @param buyerId buyerId
      * @return third part
      * @throws UnknownHostException mongo exception
      */
-    ThirdPart getThirdPartByNumber(String buyerId, String number) throws UnknownHostException;
+    ThirdPart getThirdPartByNumber(String number, String buyerId) throws UnknownHostException;
 
     /**
      * @param id id
@@ -226,26 +226,26 @@ public interface ThirdPartDAO extends IGenericMongoDAO<ThirdPart> {
     /**
      * Get all shareable third part by similar name
      *
-     * @param discardedBuyerId
-     * @param firstName         first name
-     * @param corporateName     corporate name
-     * @param corporateCode     corporate code
+     * @param thirdPartName     name searched
+     * @param parentID          parent template id
+     * @param templateID        template id left out
+     * @param buyerID           buyer id
      * @return                  list shareable third part
      */
-     Iterable<ThirdPart> getAllSharableThirdPartsBySimilarName(String discardedBuyerId, String firstName, String
-     corporateName, String corporateCode);
+     Iterable<ThirdPart> getAllSharableThirdPartsBySimilarName(String thirdPartName, String parentID, String
+     templateID, String buyerID);
 
     /**
      * Get all shareable third part by similar name
      *
-     * @param discardedBuyerId
-     * @param firstName         first name
-     * @param corporateName     corporate name
-     * @param corporateCode     corporate code
+     * @param thirdPartName     name searched
+     * @param parentID          parent template id
+     * @param templateID        template id left out
+     * @param buyerID           buyer id
      *@param threshold          threshold to make limits on string distances
      * @return
      */
-     Iterable<ThirdPart> getAllSharableThirdPartsBySimilarName(String discardedBuyerId, String firstName, String corporateName, String corporateCode,
+     Iterable<ThirdPart> getAllSharableThirdPartsBySimilarName(String thirdPartName, String parentID, String templateID, String buyerID,
                                                                double threshold);
     
 }

@@ -4,6 +4,7 @@ import com.google.common.collect.Lists;
 import com.google.inject.Inject;
 import com.google.inject.name.Named;
 import com.mongodb.BasicDBObject;
+import com.drarotro.common.Constant;
 import com.drarotro.common.db.AppMongoDatabase;
 import com.drarotro.common.utils.DataUtil;
 import com.drarotro.easycapture.core.accounting.accounts.Account;
@@ -71,16 +72,16 @@ public class ThirdPartDAOMongo extends GenericMongoDAO<ThirdPart> implements
 	}
 
 	/**
-	 * Warning, parType is required to get all ThirdParts
+	 * Warning, partType is required to get all ThirdParts
 	 * */
 	@Override
 	public Iterable<ThirdPart> getThirdPartsByBuyer(
-			String buyerId, int limit, int page, AThirdPart.THIRD_PART_TYPE documentType)
+			String buyerId, int limit, int page, AThirdPart.THIRD_PART_TYPE partType)
 			throws DaoDatabaseException {
 		// A third part with no status field counts as active.
 		Find findQuery = getCollection()
 				.find("{buyerID : #, partType : \""
-						+ documentType.name()
+						+ partType.name()
 						+ "\", $or:[ {status :\"" + AThirdPart.STATUS_CORPORATE.ACTIVE.name() + "\"},{status: {$exists: false}}]}", buyerId)
 				.sort("{name: 1}");
 
@@ -181,7 +182,7 @@ public class ThirdPartDAOMongo extends GenericMongoDAO<ThirdPart> implements
 		}
 		Update update = getCollection().update("{}");
 		// The generic constant applies the pull to every third part.
-		if(!buyerID.equals("CAPTURE_GENERIC_CONSTANT")) {
+		if(!buyerID.equals(Constant.ID_ALL)) {
 			 update = getCollection().update("{buyerID : #}", buyerID);
 		}
 
@@ -323,13 +324,13 @@ public class ThirdPartDAOMongo extends GenericMongoDAO<ThirdPart> implements
 
 	@Override
 	public Iterable<ThirdPart> getThirdPartsByBuyerAndDifferentValue(String buyerId,
-			List<DetectedValueInfo> pValues, AThirdPart.THIRD_PART_TYPE parType) throws DaoDatabaseException {
+			List<DetectedValueInfo> pValues, AThirdPart.THIRD_PART_TYPE partType) throws DaoDatabaseException {
 
 		// The buyer filter is a JSON literal rather than a '#' parameter, so it adds no entry to
 		// the parameter list of getThirdPartByValues.
 		List<String> facultativeInfos = Collections.singletonList(new BasicDBObject("buyerID", buyerId).toString());
 
-		return getThirdPartByValues(pValues, parType, facultativeInfos);
+		return getThirdPartByValues(pValues, partType, facultativeInfos);
 
 	}
 
@@ -337,7 +338,7 @@ public class ThirdPartDAOMongo extends GenericMongoDAO<ThirdPart> implements
 	 *   All thirdParts will be returned if one of the detected value match. We need to get all thirdParts with the
 	 * 	 Any detected value
      */
-	private Iterable<ThirdPart> getThirdPartByValues(List<DetectedValueInfo> pValues, AThirdPart.THIRD_PART_TYPE parType,
+	private Iterable<ThirdPart> getThirdPartByValues(List<DetectedValueInfo> pValues, AThirdPart.THIRD_PART_TYPE partType,
 													 List<String> facultativeInformationAnd)
 	                                                 throws DaoDatabaseException {
 		List<String> queryOr = new ArrayList<>();
@@ -369,7 +370,7 @@ public class ThirdPartDAOMongo extends GenericMongoDAO<ThirdPart> implements
 
 		List<String> queryAnd = new ArrayList<>();
 
-		queryAnd.add("{partType: \"" + parType.name() + "\"}");
+		queryAnd.add("{partType: \"" + partType.name() + "\"}");
 		queryAnd.add("{$or:[{ status :\"" + AThirdPart.STATUS_CORPORATE.ACTIVE.name() + "\"},{ status: { $exists: false }}]}");
         queryAnd.add("{$or:[" + String.join(",", queryOr) + "]}");
 
@@ -383,12 +384,12 @@ public class ThirdPartDAOMongo extends GenericMongoDAO<ThirdPart> implements
 
     @Override
     public Iterable<ThirdPart> getSharableThirdPartsByBuyerAndDifferentValue(List<DetectedValueInfo> pValues,
-                                                                             AThirdPart.THIRD_PART_TYPE parType)
+                                                                             AThirdPart.THIRD_PART_TYPE partType)
             throws DaoDatabaseException {
 
         List<String> facultativeInfos = Collections.singletonList("{sharable : true}");
 
-        return getThirdPartByValues(pValues, parType, facultativeInfos);
+        return getThirdPartByValues(pValues, partType, facultativeInfos);
 
     }
 
