@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.google.inject.Inject;
 import com.google.inject.name.Named;
 import com.mongodb.BasicDBObject;
+import com.drarotro.common.Constant;
 import com.drarotro.common.db.AppMongoDatabase;
 import com.drarotro.easycapture.core.dao.bean.DaoDatabaseException;
 import com.drarotro.easycapture.core.dao.corporate.BuyerDAO;
@@ -109,9 +110,7 @@ public class BuyerDAOMongo extends GenericMongoDAO<Buyer> implements BuyerDAO {
     public Buyer getBuyerByName(String name) {
         // The status must be ACTIVE here; a buyer with no status field does not match, unlike in
         // getAllBuyers.
-        Buyer result = getCollection().findOne("{name: #, status: \"" + Buyer.STATUS_CORPORATE.ACTIVE + "\"}", name).as(Buyer.class);
-
-        return result;
+        return getCollection().findOne("{name: #, status: \"" + Buyer.STATUS_CORPORATE.ACTIVE + "\"}", name).as(Buyer.class);
     }
 
     @Override
@@ -166,14 +165,13 @@ public class BuyerDAOMongo extends GenericMongoDAO<Buyer> implements BuyerDAO {
 
         // The generic constant applies the pull to every buyer; any other value must be a valid
         // ObjectId string.
-        if(!buyerID.equals("CAPTURE_GENERIC_CONSTANT")) {
+        if(!buyerID.equals(Constant.ID_ALL)) {
              update = getCollection().update(new ObjectId(buyerID));
         }
 
-        int n =  update.multi()
+        return update.multi()
                 .with("{ $pull: { \"detailsTemplates\": { parentID: # }}} ", associatedTemplateID)
                 .getN();
-        return n;
     }
 
     @Override
