@@ -88,7 +88,7 @@ public interface AccountEntryDAO extends IGenericMongoDAO<AccountEntry> {
 	 *
 	 * @param documentID : the identification of document bean.
 	 */
-	public void deleteCurrentAccountEntryByDocummentBean(String documentID);
+	public void deleteCurrentAccountEntryByDocumentBean(String documentID);
 
 	/**
 	 * This takes the buyer id as an ObjectId, while the other methods take String buyer ids, so

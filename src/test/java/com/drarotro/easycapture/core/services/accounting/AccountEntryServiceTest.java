@@ -66,7 +66,7 @@ class AccountEntryServiceTest {
 		bundled.setBundleID(ObjectId.get().toString());
 		dao.save(bundled);
 
-		dao.deleteCurrentAccountEntryByDocummentBean(document);
+		dao.deleteCurrentAccountEntryByDocumentBean(document);
 		assertNull(dao.getByID(first.getId()));
 		assertNotNull(dao.getByID(bundled.getId()));
 

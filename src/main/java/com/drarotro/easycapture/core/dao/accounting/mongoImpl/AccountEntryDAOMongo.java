@@ -121,7 +121,7 @@ public class AccountEntryDAOMongo extends GenericMongoDAO<AccountEntry> implemen
      * Removes only this document's entries that are not yet attached to a bundle (empty bundleID).
      */
     @Override
-    public void deleteCurrentAccountEntryByDocummentBean(String pDocumentBean) {
+    public void deleteCurrentAccountEntryByDocumentBean(String pDocumentBean) {
         getCollection().remove("{ $and : [{\"documentBeanId\" : #},{\"bundleID\" : \"\"}]}", pDocumentBean);
     }
 
