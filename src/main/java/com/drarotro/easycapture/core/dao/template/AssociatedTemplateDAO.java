@@ -76,10 +76,10 @@ public interface AssociatedTemplateDAO
 
     /**
      * @param pBuyer
-     * @param pDocumentKindID
+     * @param pDocumentType
      * @return
      */
-    Iterable<Template> getBuyerTemplatesByDocumentType(final Buyer pBuyer, final DocumentType pDocumentKindID);
+    Iterable<Template> getBuyerTemplatesByDocumentType(final Buyer pBuyer, final DocumentType pDocumentType);
 
     /**
      * @param pParentID

@@ -57,11 +57,10 @@ public class AssociatedTemplateDAOMongoImpl
         // Both conditions must hold: the template id is in the list and its parentID equals
         // pParentID; the # placeholders bind ids then pParentID, and the result is null when
         // nothing matches.
-        final Template one = this.getCollection().findOne(
+        return this.getCollection().findOne(
                 "{_id : { $in : # }, "
                         + "parentID : #}", ids, pParentID)
                 .as(Template.class);
-        return one;
     }
 
     @Override
