@@ -26,7 +26,7 @@ public interface TemplateDao {
      */
     public void addIndexeToTemplate(SimpleDocIndexExtractor docIndexExtractor, User user) throws DaoDatabaseException;
 
-    public void removeIndexeFromTemplate(String idIndex, String idTemplate, User user) throws DaoDatabaseException;
+    public void removeIndexeFromTemplate(String idTemplate, String idIndex, User user) throws DaoDatabaseException;
 
     public BuyerTemplate getGenericBuyerTemplate();
 
@@ -36,7 +36,7 @@ public interface TemplateDao {
 
     public void saveGenericBuyerTemplate(BuyerTemplate genericTemplate);
 
-    public DocIndexType getDocIndexTypeByID(String IdTemplate) throws UnknownHostException;
+    public DocIndexType getDocIndexTypeByID(String idIndex) throws UnknownHostException;
 
     /**
      * <b>getGenericIndexesTemplateByType</b> this method list and return all

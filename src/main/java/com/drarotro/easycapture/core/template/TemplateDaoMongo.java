@@ -46,13 +46,13 @@ public class TemplateDaoMongo  implements TemplateDao {
         genericIndexTemplateId = "";
         // Creating the index touches the database during construction; a host lookup failure is
         // only logged, so the DAO is still built.
-        putIndexOnThirdPartCollection();
+        putIndexOnGenericIndexesTemplateCollection();
     }
 
     /**
      * In order to fasten DB request, an index is created to identify easly
      */
-    public void putIndexOnThirdPartCollection() throws DaoDatabaseException {
+    public void putIndexOnGenericIndexesTemplateCollection() throws DaoDatabaseException {
         try {
             BasicDBObject keyIndex = new BasicDBObject("documentType",1);
 
