@@ -337,9 +337,9 @@ public class Template extends GenericTemplate implements
      * inactive or uncaptured extractors are dropped.
      */
     @JsonIgnore
-    public List<List<DocIndexExtractor>> getSetOfExtracorsWithRules() {
+    public List<List<DocIndexExtractor>> getSetOfExtractorsWithRules() {
 
-        List<List<String>> extactorSet = getSimpleGroupExtractors()
+        List<List<String>> extractorSet = getSimpleGroupExtractors()
                 .stream()
                 .map(g -> g
                         .getActiveCapturedIndex()
@@ -354,7 +354,7 @@ public class Template extends GenericTemplate implements
                 .map(DocIndexExtractorImpl::getRulesUsedIndexIDS)
                 .collect(Collectors.toList());
 
-        extactorSet = createGroupSet(extactorSet, indexIDS);
+        extractorSet = createGroupSet(extractorSet, indexIDS);
 
         indexIDS = getSimpleGroupExtractors()
                 .stream()
@@ -362,8 +362,8 @@ public class Template extends GenericTemplate implements
                 .map(DocIndexExtractorImpl::getRulesUsedIndexIDS)
                 .collect(Collectors.toList());
 
-        extactorSet = createGroupSet(extactorSet, indexIDS);
-        return extactorSet
+        extractorSet = createGroupSet(extractorSet, indexIDS);
+        return extractorSet
                 .stream()
                 .map(l -> l
                         .stream()
@@ -402,34 +402,34 @@ public class Template extends GenericTemplate implements
      * [[a,b],[c]] merged with [b,d] gives [[c],[a,b,d]]. An empty id list touches nothing and adds
      * an empty set.
      */
-    private List<List<String>> createGroupSet(List<List<String>> pExtactorSet, List<List<String>> indexIDS) {
-        List<List<String>> extactorSet = pExtactorSet;
+    private List<List<String>> createGroupSet(List<List<String>> pExtractorSet, List<List<String>> indexIDS) {
+        List<List<String>> extractorSet = pExtractorSet;
         for (List<String> indexID : indexIDS) {
-            final List<List<String>> extactorSetNonMatching = extactorSet.stream()
+            final List<List<String>> extractorSetNonMatching = extractorSet.stream()
                     .filter(a -> a.stream().noneMatch(ai -> indexID.stream().anyMatch(b -> b.equals(ai)))).collect(Collectors.toList());
 
-            final List<String> extactorSetMatching = extactorSet.stream()
-                    .filter(l -> !extactorSetNonMatching.contains(l))
+            final List<String> extractorSetMatching = extractorSet.stream()
+                    .filter(l -> !extractorSetNonMatching.contains(l))
                     .flatMap(Collection::stream).collect(Collectors.toList());
 
             final List<String> newSetOfID = new LinkedList<>();
 
-            for (String extactorIDMatching : extactorSetMatching) {
-                if (newSetOfID.stream().noneMatch(a -> a.equals(extactorIDMatching))) {
-                    newSetOfID.add(extactorIDMatching);
+            for (String extractorIDMatching : extractorSetMatching) {
+                if (newSetOfID.stream().noneMatch(a -> a.equals(extractorIDMatching))) {
+                    newSetOfID.add(extractorIDMatching);
                 }
             }
 
-            for (String extactorIDMatching : indexID) {
-                if (newSetOfID.stream().noneMatch(a -> a.equals(extactorIDMatching))) {
-                    newSetOfID.add(extactorIDMatching);
+            for (String extractorIDMatching : indexID) {
+                if (newSetOfID.stream().noneMatch(a -> a.equals(extractorIDMatching))) {
+                    newSetOfID.add(extractorIDMatching);
                 }
             }
 
-            extactorSetNonMatching.add(newSetOfID);
-            extactorSet = extactorSetNonMatching;
+            extractorSetNonMatching.add(newSetOfID);
+            extractorSet = extractorSetNonMatching;
         }
-        return extactorSet;
+        return extractorSet;
     }
 
 
@@ -611,12 +611,12 @@ public class Template extends GenericTemplate implements
      * briefly changes state.
      */
     public int calculHash() {
-        String tmpIid = getId();
+        String tmpId = getId();
         boolean tmpIsDefault = getIsDefault();
         String tmpName = getName();
-        List<IndexToDisplay> tmpIIndexesToDisplay = this.indexesToDisplay;
+        List<IndexToDisplay> tmpIndexesToDisplay = this.indexesToDisplay;
         boolean tmpAccountingEnable = getAccountingEnable();
-        boolean pSendAuto=getAutoSend();
+        boolean tmpAutoSend=getAutoSend();
 
         this.setId(null);
         this.setIsDefault(false);
@@ -627,12 +627,12 @@ public class Template extends GenericTemplate implements
         // String.hashCode of the JSON text, so any change to serialized property order or
         // formatting changes the result.
         int hash = Json.toJson(this).toString().hashCode();
-        this.setId(tmpIid);
+        this.setId(tmpId);
         this.setIsDefault(tmpIsDefault);
         this.setName(tmpName);
-        this.setIndexesToDisplay(tmpIIndexesToDisplay);
+        this.setIndexesToDisplay(tmpIndexesToDisplay);
         this.setAccountingEnable(tmpAccountingEnable);
-        this.setAutoSend(pSendAuto);
+        this.setAutoSend(tmpAutoSend);
         return hash;
     }
 }
