@@ -24,7 +24,7 @@ public enum DocumentType {
      * This is the inverse of getPartType for CLIENT and SUPPLIER; other values give INVOICE. A
      * null argument throws at the switch.
      */
-    public static DocumentType getDocumenTypeFromPart(AThirdPart.THIRD_PART_TYPE partType) {
+    public static DocumentType getDocumentTypeFromPart(AThirdPart.THIRD_PART_TYPE partType) {
         switch (partType) {
             case CLIENT:
                 return SALES_INVOICE;

@@ -229,7 +229,7 @@ public class ThirdPartService
       if (buyer != null)
       {
         final Iterable<Template> templateBuyer = associatedTemplateDAO.getBuyerTemplatesByDocumentType(buyer,
-                DocumentType.getDocumenTypeFromPart(thirdPart.getPartType()));
+                DocumentType.getDocumentTypeFromPart(thirdPart.getPartType()));
         if (templateBuyer != null)
         {
           templateBuyer.iterator().forEachRemaining(templatesBuyer::add);
@@ -242,7 +242,7 @@ public class ThirdPartService
       {
         // With no buyer, or a buyer without templates for this document type, the default generic
         // template for the type is used.
-        templatesBuyer.add(templateLoader.loadDefaultIndexesGenericTemplateByType(DocumentType.getDocumenTypeFromPart(thirdPart.getPartType())));
+        templatesBuyer.add(templateLoader.loadDefaultIndexesGenericTemplateByType(DocumentType.getDocumentTypeFromPart(thirdPart.getPartType())));
       }
       if (!templatesBuyer.isEmpty())
         templatesBuyer.forEach(template -> {
@@ -315,13 +315,13 @@ public class ThirdPartService
         // as a new third part.
         thirdPart.setId(null);
         Iterable<Template> templatesBuyer = associatedTemplateDAO.getBuyerTemplatesByDocumentType(pBuyer,
-                DocumentType.getDocumenTypeFromPart(corporateInfo.getPartType()));
+                DocumentType.getDocumentTypeFromPart(corporateInfo.getPartType()));
         // The fallback to the generic indexes template applies when the buyer query returns null
         // or no templates.
         if (templatesBuyer == null || !templatesBuyer.iterator().hasNext())
         {
           // Si le buyer n'a pas des modèles personalisés, je reprends le modéle par défaut
-          templatesBuyer = Collections.singletonList(templateDao.getDefaultGenericIndexesTemplateByType(DocumentType.getDocumenTypeFromPart(corporateInfo.getPartType())));
+          templatesBuyer = Collections.singletonList(templateDao.getDefaultGenericIndexesTemplateByType(DocumentType.getDocumentTypeFromPart(corporateInfo.getPartType())));
         }
         if (templatesBuyer.iterator().hasNext())
         {
