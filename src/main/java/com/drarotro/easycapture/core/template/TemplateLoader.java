@@ -3,6 +3,7 @@ package com.drarotro.easycapture.core.template;
 import akka.actor.ActorRef;
 import akka.pattern.Patterns;
 
+import com.drarotro.common.utils.Configuration;
 import com.drarotro.common.utils.ExtractorsProvider;
 import com.drarotro.common.utils.PROGRESSION_STATUS;
 import com.drarotro.common.utils.ProgressionIndicator;
@@ -273,10 +274,10 @@ public class TemplateLoader {
     thirdParts.forEach(thirdPart -> {
       progressionIndicator.incrementCurrent();
 
-      Template thirdParTemplate = associatedTemplateService.loadIndexesByThirdPart(thirdPart, pTemplateParentID);
-      if (thirdParTemplate != null) {
-        thirdParTemplate.updateIndex(doc, parentID);
-        associatedTemplateDAO.save(thirdParTemplate);
+      Template thirdPartTemplate = associatedTemplateService.loadIndexesByThirdPart(thirdPart, pTemplateParentID);
+      if (thirdPartTemplate != null) {
+        thirdPartTemplate.updateIndex(doc, parentID);
+        associatedTemplateDAO.save(thirdPartTemplate);
 
         DetailTemplate detailTemplate = thirdPart.getDetailTemplateFromParentID(pTemplateParentID);
         if (detailTemplate != null && detailTemplate.updateOverride(doc.getId(), pOverrideIndexExtractor)) {
@@ -368,9 +369,7 @@ public class TemplateLoader {
   public void removeIndexeToThirdPartsAndBuyersTemplate(String indexID, String pParentID, User user) throws DaoDatabaseException, UnknownHostException {
     Logger.debug("---- Start removeIndexeToThirdPartsAndBuyersTemplate ----");
 
-    // Start time of the whole removal, despite the name. It is used only for the debug duration
-    // below.
-    long endAllThirdPart = System.currentTimeMillis();
+    long startTime = System.currentTimeMillis();
 
     Template generic = dao.getGenericIndexesTemplateByID(pParentID);
     if (generic == null) {
@@ -411,7 +410,7 @@ public class TemplateLoader {
 
 
     long endloop = System.currentTimeMillis();
-    Logger.debug("END LOOP : " + (endloop - endAllThirdPart) + " ms");
+    Logger.debug("END LOOP : " + (endloop - startTime) + " ms");
   }
 
   /**
@@ -420,7 +419,7 @@ public class TemplateLoader {
    */
   private void ResetIfEmpty() {
     try {
-      boolean accountingEnabled = appService.getApplicationMode().equals("ACCOUNTING");
+      boolean accountingEnabled = appService.getApplicationMode().equals(Configuration.VALUE_APPLICATION_MODE_ACCOUNTING);
 
       List<DocIndexExtractor> genericDocIndexExtractor = extractorsProvider.provideDocIndexExtractorInvoiceIndexes();
       List<IndexToDisplay> indexToDisplay = ExtractorsProvider.provideIndexToDisplay();
@@ -517,7 +516,7 @@ public class TemplateLoader {
   public void editTemplateFieldOfThirdPartsAndBuyersTemplate(HashMap<String, String> values, String templateID, User user) throws DaoDatabaseException, UnknownHostException {
     Logger.debug("---- Start editTemplateFieldOfThirdPartsAndBuyersTemplate ----");
 
-    long endAllThirdPart = System.currentTimeMillis();
+    long startTime = System.currentTimeMillis();
 
     Template generic = dao.getGenericIndexesTemplateByID(templateID);
     if (generic == null) {
@@ -546,7 +545,7 @@ public class TemplateLoader {
 
 
     long endloop = System.currentTimeMillis();
-    Logger.debug("END LOOP : " + (endloop - endAllThirdPart) + " ms");
+    Logger.debug("END LOOP : " + (endloop - startTime) + " ms");
 
     logService.sendAddLog(new Log(messagesI18n.getMessage("log.message.template.field.update.all"), Log.ACTION.UPDATE,
             Log.TOPIC.TEMPLATES, templateID, user.getLogin()));
@@ -572,10 +571,10 @@ public class TemplateLoader {
     // the buyer's template.
     Iterable<ThirdPart> thirdParts = thirdPartDAO.getAllThirdPartsByBuyerIDWithoutSort(buyer.getId());
     thirdParts.forEach(thirdPart -> {
-      Template thirdParTemplate = associatedTemplateService.loadIndexesByThirdPart(thirdPart, pParentTemplateID);
-      if (thirdParTemplate != null) {
-        thirdParTemplate.editFields(values);
-        associatedTemplateDAO.save(thirdParTemplate);
+      Template thirdPartTemplate = associatedTemplateService.loadIndexesByThirdPart(thirdPart, pParentTemplateID);
+      if (thirdPartTemplate != null) {
+        thirdPartTemplate.editFields(values);
+        associatedTemplateDAO.save(thirdPartTemplate);
       }
     });
 
@@ -707,8 +706,8 @@ public class TemplateLoader {
     buyerService.editBuyer(buyer);
   }
 
-  public void resetThirdPartTemplate(String thirdParID, String parentID) throws UnknownHostException, OBIndexException {
-    ThirdPart thirdPart = thirdPartDAO.getThirdPartByID(thirdParID);
+  public void resetThirdPartTemplate(String thirdPartID, String parentID) throws UnknownHostException, OBIndexException {
+    ThirdPart thirdPart = thirdPartDAO.getThirdPartByID(thirdPartID);
 
     if (thirdPart == null) {
       throw new OBIndexException("Unknow thirdPart");
