@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.drarotro.common.Constant;
 import com.drarotro.common.db.AppMongoDatabase;
 import com.drarotro.common.db.MongoConnectionFactory;
 import com.drarotro.common.utils.Configuration;
@@ -53,7 +54,7 @@ class AppInformationDAOmongoImplTest {
 		assertTrue(initial.getCheckAuthentification());
 		assertFalse(initial.getEnableKeepConnexion());
 		assertEquals(DocumentType.INVOICE, initial.getDefaultDocumentType());
-		assertEquals("Update20171031", initial.getDatabaseVersion());
+		assertEquals(Constant.DATABASE_VERSION, initial.getDatabaseVersion());
 		assertNull(initial.getStandardOutput());
 
 		initial.setCheckAuthentification(false);
