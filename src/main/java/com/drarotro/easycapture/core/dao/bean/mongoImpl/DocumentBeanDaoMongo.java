@@ -16,6 +16,7 @@ import com.drarotro.easycapture.core.business.flatDetections.index.IndexInfo;
 import com.drarotro.easycapture.core.dao.bean.DaoDatabaseException;
 import com.drarotro.easycapture.core.dao.bean.DocumentBeanDao;
 import com.drarotro.easycapture.core.dao.bean.DocumentDetectionDao;
+import com.drarotro.easycapture.core.dao.mongoDAO.GenericMongoDAO;
 import com.drarotro.easycapture.core.model.bean.DocumentBean;
 import com.drarotro.easycapture.core.model.bean.DocumentState;
 import com.drarotro.easycapture.core.model.part.Buyer;
@@ -248,7 +249,7 @@ public class DocumentBeanDaoMongo implements DocumentBeanDao {
                 requests.add("{documentType : \"" + pDocumentType.name() + "\"}");
             }
 
-            if (!"_".equals(state)) {
+            if (!GenericMongoDAO.DEFAULT_PARAMETER.equals(state)) {
                 // valueOf throws for a state name that is not a DocumentState.
                 if (!user.canAccessState(DocumentState.valueOf(state))) {
                     return null;
@@ -266,7 +267,7 @@ public class DocumentBeanDaoMongo implements DocumentBeanDao {
                 requests.add(queryStr);
             }
             List<String> listBuyerIDs = getBuyerRestriction(user);
-            if (!"_".equals(buyer)) {
+            if (!GenericMongoDAO.DEFAULT_PARAMETER.equals(buyer)) {
                 // les restrictions sont stockées sous forme de requêtes
                 String buyerId = toObjectIdHex(buyer);
                 if (listBuyerIDs.contains("{buyer._id : { $oid : \"" + buyerId + "\"}}")) {
