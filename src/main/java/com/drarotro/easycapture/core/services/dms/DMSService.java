@@ -119,7 +119,7 @@ public class DMSService extends IDMSService
     /**
      * Returns "" when the file cannot be read. The caller then sends no checksum headers.
      */
-    private String getFDocumentHaxh(File pFile)
+    private String getDocumentHash(File pFile)
     {
         try {
             return DataUtil.generateSHA1FromBytes(Files.readAllBytes(pFile.toPath()));
@@ -167,7 +167,7 @@ public class DMSService extends IDMSService
             if(!isUpdate){
                 if(fileTemp!=null) {
                     parts.add(new Http.MultipartFormData.FilePart<>("file", fileTemp.getName(), "text/plain",FileIO.fromFile(fileTemp)));
-                    documentHash=getFDocumentHaxh(fileTemp);
+                    documentHash=getDocumentHash(fileTemp);
                 }
                 //On envoie toujours à la racine
                 parts.add(new Http.MultipartFormData.DataPart("idParentFolder","1"));
