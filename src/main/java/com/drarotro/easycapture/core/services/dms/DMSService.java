@@ -142,18 +142,18 @@ public class DMSService extends IDMSService
     public boolean sendFileToDMS(java.io.File fileTemp, DocumentBean bean, Map<String, String> listMetadatasValue )
     {
         boolean isUpdate=false;
-        String documentBean=null;
+        String idDMSDocument=null;
         //On vérifie si le bean a déjà un ID DMS (update)
         if(bean.getDMSOutput() != null && bean.getDMSOutput().getIdDMSDocument() != null && !bean.getDMSOutput().getIdDMSDocument().isEmpty()) {
             isUpdate=true;
-            documentBean = bean.getDMSOutput().getIdDMSDocument();
+            idDMSDocument = bean.getDMSOutput().getIdDMSDocument();
         }
         DMSConfig dmsConfig=getDmsConfig();
         if(dmsConfig==null){
             Logger.error("DMS not configured");
             // Every FAILED output carries the existing DMS ID, or null on creation, so a failed
             // update does not lose the link to the DMS document.
-            bean.setOutput(new DocumentOutputDMS("DMS", DocumentOutput.STATE.FAILED,documentBean));
+            bean.setOutput(new DocumentOutputDMS("DMS", DocumentOutput.STATE.FAILED,idDMSDocument));
             return false;
         }
         try {
@@ -218,22 +218,22 @@ public class DMSService extends IDMSService
                 // On update the existing DMS ID is kept. Only a creation takes the new ID from the
                 // response.
                 if(!isUpdate)
-                    documentBean=extractIDDMS(responsePortal); //Récupère l'ID du document créé dans le DMS, je reset l'output pour y ajouter cet ID
-                bean.setOutput(new DocumentOutputDMS("DMS", DocumentOutput.STATE.SENT,documentBean));
+                    idDMSDocument=extractIDDMS(responsePortal); //Récupère l'ID du document créé dans le DMS, je reset l'output pour y ajouter cet ID
+                bean.setOutput(new DocumentOutputDMS("DMS", DocumentOutput.STATE.SENT,idDMSDocument));
                 return true;
             }
             Logger.error("DMS Send Fail  =====> " + responsePortal.getStatus()+" message :"+responsePortal.getBody());
-            bean.setOutput(new DocumentOutputDMS("DMS", DocumentOutput.STATE.FAILED, documentBean));
+            bean.setOutput(new DocumentOutputDMS("DMS", DocumentOutput.STATE.FAILED, idDMSDocument));
             // A send failure forces a fresh connection check, so the cached status does not keep
             // reporting a connection that has just failed.
             checkConnexion(true);
         } catch(TimeoutException e){
             Logger.error("Timeout when attempting to send document to DMS. Actual Timeout: " + timeoutSend + " ms",e);
-            bean.setOutput(new DocumentOutputDMS("DMS", DocumentOutput.STATE.FAILED, documentBean));
+            bean.setOutput(new DocumentOutputDMS("DMS", DocumentOutput.STATE.FAILED, idDMSDocument));
             checkConnexion(true);
         } catch (Exception e) {
             Logger.error("Error sending document to DMS",e);
-            bean.setOutput(new DocumentOutputDMS("DMS", DocumentOutput.STATE.FAILED, documentBean));
+            bean.setOutput(new DocumentOutputDMS("DMS", DocumentOutput.STATE.FAILED, idDMSDocument));
             checkConnexion(true);
         }
         return false;
@@ -554,9 +554,9 @@ public class DMSService extends IDMSService
 
             while (jsonUsers.hasNext()) {
                 JsonNode temp = jsonUsers.next();
-                String indexName = temp.findPath("user").get("email").asText();
-                if(indexName != null && !indexName.isEmpty())
-                    users.add(new User(indexName, User.USER_TYPE.DMS));
+                String email = temp.findPath("user").get("email").asText();
+                if(email != null && !email.isEmpty())
+                    users.add(new User(email, User.USER_TYPE.DMS));
             }
 
             return users;
