@@ -158,10 +158,10 @@ public class AssociatedTemplateService {
       if (mainTemplate == null) {
         return null;
       }
-      Iterable<ThirdPart> thirdPardToShare = thirdPartDAO.getThirdPartAssociatedToTemplate(templateToMerge);
+      Iterable<ThirdPart> thirdPartsToShare = thirdPartDAO.getThirdPartAssociatedToTemplate(templateToMerge);
       DetailTemplate detailTemplate = new DetailTemplate(mainTemplate);
 
-      thirdPardToShare.forEach(thirdPart -> {
+      thirdPartsToShare.forEach(thirdPart -> {
         thirdPart.addAssociatedTemplate(detailTemplate);
         thirdPartDAO.save(thirdPart);
       });
