@@ -222,17 +222,17 @@ public class ExportAccountingServiceMustache {
                 result.put(e.getName(), e.format(ventilatedLine.getAllocatedAmount() + ""));
                 break;
             case "ANALYTIC_PLAN_CODE":
-                VentilatedPlan ventilatedPlan = getAnalytialVentilatedPlan(ventilatedLine, iVentilated);
+                VentilatedPlan ventilatedPlan = getAnalyticalVentilatedPlan(ventilatedLine, iVentilated);
                 if (ventilatedPlan != null)
                     result.put(e.getName(), e.format(ventilatedPlan.getPlan().getCode()));
                 break;
             case "ANALYTIC_PLAN_NAME":
-                ventilatedPlan = getAnalytialVentilatedPlan(ventilatedLine, iVentilated);
+                ventilatedPlan = getAnalyticalVentilatedPlan(ventilatedLine, iVentilated);
                 if (ventilatedPlan != null)
                     result.put(e.getName(), e.format(ventilatedPlan.getPlan().getName()));
                 break;
             case "ANALYTIC_SECTION_CODE":
-                List<Section> ventilatedSections = getAnalytialVentilatedSection(ventilatedLine);
+                List<Section> ventilatedSections = getAnalyticalVentilatedSection(ventilatedLine);
                 if (ventilatedSections != null && ventilatedSections.size() > 0) {
                     result.put(e.getName(), e.format(ventilatedSections.get(0).getCode()));
                     // Sections are also exposed with a 1-based suffix, while the plain name keeps
@@ -244,7 +244,7 @@ public class ExportAccountingServiceMustache {
                 }
                 break;
             case "ANALYTIC_SECTION_NAME":
-                ventilatedSections = getAnalytialVentilatedSection(ventilatedLine);
+                ventilatedSections = getAnalyticalVentilatedSection(ventilatedLine);
                 if (ventilatedSections != null && ventilatedSections.size() > 0) {
                     result.put(e.getName(), e.format(ventilatedSections.get(0).getName()));
                     for (int i = 0; i < ventilatedSections.size(); i++) {
@@ -258,14 +258,14 @@ public class ExportAccountingServiceMustache {
         return result;
     }
 
-    private List<Section> getAnalytialVentilatedSection(IVentilatedLine ventilatedLine) {
+    private List<Section> getAnalyticalVentilatedSection(IVentilatedLine ventilatedLine) {
         if (ventilatedLine != null) {
             if (ventilatedLine instanceof SingleVentilatedLine) {
                 SingleVentilatedLine singleVentilatedLine = (SingleVentilatedLine) ventilatedLine;
                 return Collections.singletonList(singleVentilatedLine.getSection());
             } else if (ventilatedLine instanceof MultipleVentilatedLine) {
-                MultipleVentilatedLine singleVentilatedLine = (MultipleVentilatedLine) ventilatedLine;
-                return singleVentilatedLine.getSections();
+                MultipleVentilatedLine multipleVentilatedLine = (MultipleVentilatedLine) ventilatedLine;
+                return multipleVentilatedLine.getSections();
             }
         }
         // Line types other than single and multiple give no sections, so the section variables are
@@ -273,7 +273,7 @@ public class ExportAccountingServiceMustache {
         return null;
     }
 
-    private VentilatedPlan getAnalytialVentilatedPlan(IVentilatedLine ventilatedLine, IVentilated iVentilated) {
+    private VentilatedPlan getAnalyticalVentilatedPlan(IVentilatedLine ventilatedLine, IVentilated iVentilated) {
         if (ventilatedLine == null || iVentilated == null) return null;
         // Only single ventilated lines under a plan-based breakdown have a plan. Every other
         // combination yields no plan code or name.
