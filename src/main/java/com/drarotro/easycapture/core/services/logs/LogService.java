@@ -56,7 +56,7 @@ public class LogService {
 	/**
 	 * Checks the cache first and falls back to the DAO; whatever the DAO returns is cached.
 	 */
-	private ChecksumNode getCheksumNodeNotFull(String id) {
+	private ChecksumNode getChecksumNodeNotFull(String id) {
 
 		for (ChecksumNode chkNode : notFullNode) {
 			if (chkNode.getId().equals(id)) {
@@ -132,7 +132,7 @@ public class LogService {
 						log.setIdentifier(1L);
 					else {
 						log.setIdentifier(lastLog.getIdentifier() + 1);
-						ChecksumNode chkNode = getCheksumNodeNotFull(lastLog.getParent());
+						ChecksumNode chkNode = getChecksumNodeNotFull(lastLog.getParent());
 
 						checksumNode = getFreeParent(chkNode);
 					}
@@ -174,7 +174,7 @@ public class LogService {
 		}
 
 		if (node.isFull(this.maxChildren)) {
-			ChecksumNode chkParent = getCheksumNodeNotFull(node.getParent());
+			ChecksumNode chkParent = getChecksumNodeNotFull(node.getParent());
 			ChecksumNode chkNode = getFreeParent(chkParent);
 			if (node.getParent() == null || node.getParent().isEmpty()) {
 				chkNode.addChild(node);
