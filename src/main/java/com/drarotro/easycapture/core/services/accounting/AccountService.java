@@ -110,10 +110,10 @@ public class AccountService {
     private List<IndexInfo> getRestrictedList(final FlatDocumentIndexes flatDocumentIndexes) {
         final List<IndexInfo> restrictedList = flatDocumentIndexes.getIndexInfosFilter().stream()
                 .filter(ind -> ind.getDocIndexType().equals(DocIndexType.DECIMAL) && !ind.getId().equals("VAT_RATE_INDEX")).collect(Collectors.toList());
-        final IndexInfo ttxIndex = flatDocumentIndexes.getIndexInfoByID("AMOUNT_INCLUDING_VAT_INDEX");
-        if (ttxIndex != null) {
-            restrictedList.remove(ttxIndex);
-            restrictedList.add(0, ttxIndex);
+        final IndexInfo ttcIndex = flatDocumentIndexes.getIndexInfoByID("AMOUNT_INCLUDING_VAT_INDEX");
+        if (ttcIndex != null) {
+            restrictedList.remove(ttcIndex);
+            restrictedList.add(0, ttcIndex);
         }
         return restrictedList;
     }
