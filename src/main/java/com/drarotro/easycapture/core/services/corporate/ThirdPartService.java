@@ -440,9 +440,9 @@ public class ThirdPartService
     return thirdPartDAO.updateThirdPartStatusByBuyer(pBuyerId, status_corporate);
   }
 
-  public ThirdPart getThirdPartByBuyerIdAndPersonalAccountNumber(String buyerID, String pThirdPartName)
+  public ThirdPart getThirdPartByBuyerIdAndPersonalAccountNumber(String buyerID, String pPersonalAccountNumber)
   {
-    return this.thirdPartDAO.getThirdPartByBuyerIdAndPersonalAccountNumber(buyerID, pThirdPartName);
+    return this.thirdPartDAO.getThirdPartByBuyerIdAndPersonalAccountNumber(buyerID, pPersonalAccountNumber);
   }
 
   /**
