@@ -63,7 +63,7 @@ public interface BuyerDAO extends IGenericMongoDAO<Buyer> {
      *
      * @param buyer buyer
      */
-    void updateAddditionalInfosFromValidationBean(Buyer buyer);
+    void updateAdditionalInfosFromValidationBean(Buyer buyer);
 
     /**
      * Delete the templateId from the array templateIds of the buyer

@@ -61,11 +61,11 @@ public class BuyerService {
 	/**
 	 * Updates the additional informations of the buyer, if it has any.
 	 */
-	public void updateAddditionalInfosFromValidationBean(Buyer buyer) {
+	public void updateAdditionalInfosFromValidationBean(Buyer buyer) {
 		if (buyer == null || buyer.getAdditionalInformations() == null) {
 			return;
 		}
-		buyerDAO.updateAddditionalInfosFromValidationBean(buyer);
+		buyerDAO.updateAdditionalInfosFromValidationBean(buyer);
 	}
 
 	public String editBuyer(Buyer buyer) {
@@ -200,7 +200,7 @@ public class BuyerService {
 		completeTemplatesBuyer(_buyer);
 
 		buyerDAO.saveBuyer(_buyer);
-		updateAddditionalInfosFromValidationBean(_buyer);
+		updateAdditionalInfosFromValidationBean(_buyer);
 
 		// notify observer classes to update
 		SharedVariables sh = SharedVariables.getInstance();

@@ -126,7 +126,7 @@ public class BuyerDAOMongo extends GenericMongoDAO<Buyer> implements BuyerDAO {
     }
 
 	@Override
-	public void updateAddditionalInfosFromValidationBean(Buyer buyer) {
+	public void updateAdditionalInfosFromValidationBean(Buyer buyer) {
 
 		Buyer otherBuyer = getCollection().findOne("{_id: {$ne: #}}", new ObjectId(buyer.getId())).as(Buyer.class);
 
