@@ -65,9 +65,8 @@ public class AccountingConfigurationService {
         }
         
         // The first and tenth constructor arguments are left null; saving is up to the caller.
-        GeneralAccountingConfiguration conf = new GeneralAccountingConfiguration(null, formatsLabel, enableNegativeValue,
+        return new GeneralAccountingConfiguration(null, formatsLabel, enableNegativeValue,
                 maxLabelSize, accountNumberSize, personalAccountNumberSize, AnalyticalBreakDownValidation.getDefault(), financialPeriodBinding, defaultSwitchEntryLine, null, mergeSameAccount);
-        return conf;
     }
     
     public GeneralAccountingConfiguration getConfig(){

@@ -75,8 +75,7 @@ public class DocumentBeanService {
 	
 	public int removeOlderDocument(GregorianCalendar pDate, String buyerID) throws UnknownHostException{
 		Iterable<DocumentBean> docBean = docDao.getDocumentOlderThan(pDate, buyerID);
-		int removedObjects = removeDocumentsBean(docBean,"OLD DOCUMENT");
-		return removedObjects;
+		return removeDocumentsBean(docBean,"OLD DOCUMENT");
 	}
 
 
