@@ -503,7 +503,7 @@ public class SharedVariables extends Observable {
     }
 
     public void initNbDecimal(Configuration conf) {
-        nbDecimal = conf.getInt("app.number.nbDecimal", 2);
+        nbDecimal = conf.getInt(Configuration.KEY_NUMBER_NB_DECIMAL, 2);
     }
 
     public String getDecimalFormat() {

@@ -22,6 +22,6 @@ public class AppService {
      * Falls back to VIDEOCODAGE when tools.application.mode is not configured.
      */
     public String getApplicationMode() {
-        return conf.getString("tools.application.mode", "VIDEOCODAGE");
+        return conf.getString(Configuration.KEY_APPLICATION_MODE, Configuration.VALUE_APPLICATION_MODE_VIDEOCODAGE);
     }
 }

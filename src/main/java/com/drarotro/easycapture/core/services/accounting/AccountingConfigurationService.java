@@ -50,7 +50,7 @@ public class AccountingConfigurationService {
 
         // Only an exact, case-sensitive match on the Sage branding switches to the Sage defaults;
         // any other branding keeps the date and invoice id label format.
-        if(configuration.getString("app.application.branding").equals(AppService.SAGE_BRANDING)) {
+        if(configuration.getString(Configuration.KEY_APPLICATION_BRANDING).equals(AppService.SAGE_BRANDING)) {
             // Sage defaults are 7-digit accounts, 35-character labels and 17-digit personal
             // accounts; others keep 6, 30 and 10.
             accountNumberSize = 7;

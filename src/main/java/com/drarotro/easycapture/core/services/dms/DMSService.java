@@ -80,12 +80,12 @@ public class DMSService extends IDMSService
     public DMSService(Configuration configuration, WSClient pWSClient, MessagesI18n pMessagesI18n, LogService pLogService, AppInformationDAO pAppInformationDAO, DMSConfigDAO pDmsConfigDAO)
     {
         // The connection status is cached. The default lifetime is 3600000 ms, one hour.
-        connectionStatus = new ExpirableBool(false,new Duration(configuration.getInt("tools.dms.cache.connection.status", 3600000)));
+        connectionStatus = new ExpirableBool(false,new Duration(configuration.getInt(Configuration.KEY_DMS_CACHE_CONNECTION_STATUS, 3600000)));
         conf = configuration;
         wSClient = pWSClient;
         // Every DMS call waits at most this long. The default is 40000 ms, 40 s.
-        timeoutSend=conf.getInt("app.output.dms.sendDocument.timeout", 40000);
-        maxItemsOfBulkOperation=conf.getInt("app.output.dms.bulkOperations.maxitems", 10);
+        timeoutSend=conf.getInt(Configuration.KEY_DMS_SENDDOCUMENT_TIMEOUT, 40000);
+        maxItemsOfBulkOperation=conf.getInt(Configuration.KEY_DMS_BULKOPERATIONS_MAXITEMS, 10);
         messagesI18n = pMessagesI18n;
         logService = pLogService;
         appInformationDAO = pAppInformationDAO;
@@ -308,7 +308,7 @@ public class DMSService extends IDMSService
             pdf = getFileFromDMS(bean.getDMSOutput().getIdDMSDocument(), bean.getFilename());
             if(pdf!=null){
                 PictConvertEngine pictConverter = new PictConvertEngineImpl(conf);
-                float imgDPI = conf.getFloat("tools.pdfToImage.tiffDpi",200);
+                float imgDPI = conf.getFloat(Configuration.KEY_DPI_PDFTOIMAGE,200);
 
                 // The whole PDF is converted but only the requested page is kept. The page number
                 // is zero-based because current starts at 0. A non-numeric page throws, and the

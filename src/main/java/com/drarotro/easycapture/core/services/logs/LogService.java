@@ -49,7 +49,7 @@ public class LogService {
 		this.logDAO = pLogDAO;
 		this.checksumNodeDAO = pChecksumNodeDAO;
 
-		this.maxChildren = pConfiguration.getInt("app.logger.tree.nbMaxChildren");
+		this.maxChildren = pConfiguration.getInt(Configuration.NB_MAX_CHILDREN_NODE_TREE);
 		this.notFullNode = new ArrayList<>();
 	}
 

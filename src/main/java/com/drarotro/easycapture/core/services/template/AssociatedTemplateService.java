@@ -4,6 +4,7 @@ import akka.actor.ActorRef;
 import akka.pattern.Patterns;
 
 import com.google.inject.Inject;
+import com.drarotro.common.Constant;
 import com.drarotro.common.utils.PROGRESSION_STATUS;
 import com.drarotro.common.utils.ProgressionIndicator;
 import com.drarotro.easycapture.core.actors.messages.TemplateMessage;
@@ -208,9 +209,9 @@ public class AssociatedTemplateService {
   }
 
   public void deleteAsync(final String pAssociatedTemplateID, final String pBuyerID) {
-    // "CAPTURE_GENERIC_CONSTANT" selects the generic template. Every template derived from that
+    // Constant.ID_ALL selects the generic template. Every template derived from that
     // parent is then deleted in one call.
-    if (!pBuyerID.equals("CAPTURE_GENERIC_CONSTANT")) {
+    if (!pBuyerID.equals(Constant.ID_ALL)) {
       Buyer buyer = buyerDAO.getBuyerById(pBuyerID);
       if (buyer != null) {
         DetailTemplate detailTemplate = buyer.getDetailTemplateFromParentID(pAssociatedTemplateID);
@@ -250,7 +251,7 @@ public class AssociatedTemplateService {
     long countUpdate;
     // The generic case updates every third party. The buyer case updates only that buyer's third
     // parties.
-    if (buyerID.equals("CAPTURE_GENERIC_CONSTANT")) {
+    if (buyerID.equals(Constant.ID_ALL)) {
       countUpdate = thirdPartDAO.count();
     } else {
       // A fresh ID is assigned before the parent ID is copied from it. All copies created later
@@ -265,7 +266,7 @@ public class AssociatedTemplateService {
   }
 
   public void createTemplateAsync(final String pBuyerID, final Template pTemplate) {
-    if (pBuyerID.equals("CAPTURE_GENERIC_CONSTANT")) {
+    if (pBuyerID.equals(Constant.ID_ALL)) {
       Iterable<Buyer> buyers = buyerDAO.getAllBuyers(null);
       for (Buyer buyer : buyers) {
         // The same Template object is reused. Clearing the ID before each save stores a separate
@@ -312,7 +313,7 @@ public class AssociatedTemplateService {
       throw new OBAlreadyProcessingException("Already processing template change");
     }
     long countUpdate;
-    if (buyerID.equals("CAPTURE_GENERIC_CONSTANT")) {
+    if (buyerID.equals(Constant.ID_ALL)) {
       countUpdate = associatedTemplateDAO.countTemplateByParentID(template.getId());
     } else {
       countUpdate = thirdPartDAO.countThirdPartsByBuyerID(buyerID);
@@ -324,7 +325,7 @@ public class AssociatedTemplateService {
 
   public void editTemplateAsync(final String pBuyerID, final Template pTemplate) {
     Iterable<Template> templates;
-    if (pBuyerID.equals("CAPTURE_GENERIC_CONSTANT")) {
+    if (pBuyerID.equals(Constant.ID_ALL)) {
       templates = associatedTemplateDAO.getTemplateByParentID(pTemplate.getId());
     } else {
       List<String> idS = new ArrayList<String>();

@@ -34,7 +34,7 @@ public class ThumbnailService {
         this.configuration = pConf;
         this.facadeDocBean = pFacadeDocBean;
         // Falls back to 200 DPI when the key is absent.
-        imgDPI = pConf.getFloat("tools.pdfToImage.tiffDpi", 200f);
+        imgDPI = pConf.getFloat(Configuration.KEY_DPI_PDFTOIMAGE, 200f);
     }
 
     // ----------------------------------------------------------

@@ -53,7 +53,7 @@ public class DocumentDetectionDaoMongo implements DocumentDetectionDao {
                                      Configuration pConf) {
         // Read once when the object is built, with 10 used when the key is absent. This class only
         // exposes the value through getMaxRPageCache and applies no limit itself.
-        maxRPageCache = pConf.getInt("app.engine.document.cache.maxredocument",
+        maxRPageCache = pConf.getInt(Configuration.KEY_MAXRDOCUMENTINCACHE,
                 10);
         // Must be set before the index call below, because getCollection reads this field.
         this.database = database;
